@@ -1,0 +1,52 @@
+package org.tortador.protocol.soap.encoding;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.List;
+
+import org.tortador.protocol.soap.AbstractEncoding;
+import org.tortador.protocol.soap.Entry;
+import org.tortador.protocol.soap.Parameter;
+import org.tortador.protocol.soap.SoapException;
+import org.tortador.protocol.soap.util.ObjectMap;
+
+/**
+ * 
+ * This maps an xsd:decimal/java.math.BigDecimal type from/to SOAP. 
+ * 
+ */
+
+public class xsdDecimal extends AbstractEncoding {
+  public Class getType() { return java.math.BigDecimal.class; }
+  public String getSoapType() { return "decimal"; }
+
+  public Object getValue(Parameter p,Entry e,HashMap h,List n,String s) throws SoapException {
+    if (e.hasValue()) {
+      try {
+        // The text is not trimmed, so surrounding whitespace makes BigDecimal fail and the result
+        // is null.
+        return new BigDecimal(e.getValue());
+      } catch (Exception ex) {
+      }
+    }
+
+    return null;
+  }
+
+  public Entry getEntry(Entry parent, String name, Object value,
+			Class clazz, ObjectMap objectMap,
+			String m_sNamespaceURI,
+			String namespace) throws SoapException {
+    Entry ret=super.getEntry(parent, name, value, clazz, objectMap,
+			     m_sNamespaceURI,
+			     namespace);
+
+    if (value!=null) {
+      // BigDecimal.toString may produce exponent notation, e.g. 1E+3, for some scales.
+      ret.setValue(((java.math.BigDecimal) value).toString());
+    }
+
+    return ret;
+  }
+
+}

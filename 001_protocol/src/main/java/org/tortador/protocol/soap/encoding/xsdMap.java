@@ -1,0 +1,122 @@
+package org.tortador.protocol.soap.encoding;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.tortador.protocol.soap.AbstractEncoding;
+import org.tortador.protocol.soap.Entry;
+import org.tortador.protocol.soap.Parameter;
+import org.tortador.protocol.soap.SoapConfig;
+import org.tortador.protocol.soap.SoapException;
+import org.tortador.protocol.soap.transport.http.WSDLDocument;
+import org.tortador.protocol.soap.util.ObjectMap;
+
+/**
+ * Encodes a java.util.Map as a sequence of "item" elements, each holding a "key" element followed
+ * by a "value" element.
+ */
+public class xsdMap extends AbstractEncoding {
+
+    public Class getType() {
+        return java.util.Map.class;
+    }
+
+    public String getSoapType() {
+        return "Map";
+    }
+
+    public String getXSDdef(String indent, String nsPrefix, WSDLDocument doc) {
+        String xsd = indent + "<complexType name=\"Map\" base=\"" + nsPrefix + ":Map\" />\n";
+        return xsd;
+    }
+
+    public Object getValue(Parameter param, Entry input, HashMap resolved, List references, String uri)
+        throws SoapException {
+        HashMap map = new HashMap();
+        List c = input.getChildren();
+        if (c != null) {
+            for (int i = 0; i < c.size(); i++) {
+                Entry item = (Entry) c.get(i);
+                // Only children named "item" count; other elements are skipped without error.
+                if (item.getLocal().equals("item")) {
+                    List ic = item.getChildren();
+                    // The key must be the first child and the value the second; an item with fewer
+                    // than two children, or with them in another order, is dropped.
+                    if (ic.size() < 2)
+                        continue;
+                    Entry e1 = (Entry) ic.get(0);
+                    if (!e1.getLocal().equals("key"))
+                        continue;
+                    Entry e2 = (Entry) ic.get(1);
+                    if (!e2.getLocal().equals("value"))
+                        continue;
+
+                    // A pair whose key or value fails to decode is left out of the map instead of
+                    // failing the whole map.
+                    try {
+                        Parameter key = new Parameter(e1, null, resolved, references, null);
+                        Parameter value = new Parameter(e2, null, resolved, references, null);
+                        // Duplicate keys overwrite, so the last item with a given key wins.
+                        map.put(key.getValue(), value.getValue());
+                    }
+                    catch (Exception e) {}
+                }
+            }
+        }
+        return map;
+    }
+
+    /**
+     * Assumes the parent value is the HashMap built by getValue, with the edge name used as the
+     * key.
+     */
+    public void setEdges(Parameter parent, Parameter child, String edgeName)
+        throws Exception {
+        ((HashMap)parent.getValue()).put(edgeName, child.getValue());
+    }
+
+    public Entry getEntry(Entry parent, String name, Object po, Class cl,
+        ObjectMap objects, String inamespace, String prefix)
+        throws SoapException {
+
+        SoapConfig sconf = SoapConfig.getInstance();
+
+        Entry e = super.getEntry(parent, name, po, cl, objects, inamespace, prefix);
+        if (po == null)
+            return e;
+
+        Map map = (Map)po;
+        Iterator keys = map.keySet().iterator();
+        while (keys.hasNext()) {
+            Object key = keys.next();
+            Object value = map.get(key);
+            try {
+                Entry item = new Entry(e, "item");
+                // A null key or value is still written as an element marked null, so the pair
+                // keeps its key-then-value shape.
+                if (key == null) {
+                    Entry k = new Entry(item, "key");
+                    setNull(k, prefix);
+                }
+                else {
+                    sconf.getEncEntry(item, "key", key, key.getClass(), objects, null, prefix);
+                }
+                if (value == null) {
+                    Entry v = new Entry(item, "value");
+                    setNull(v, prefix);
+                }
+                else {
+                    sconf.getEncEntry(item, "value", value, value.getClass(), objects, null, prefix);
+                }
+            }
+            catch (Exception ex) {
+                // ignore
+            }
+        }
+
+        return e;
+    }
+
+}

@@ -1,0 +1,322 @@
+package org.tortador.protocol.soap.transport.http;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.StringTokenizer;
+
+import org.tortador.protocol.soap.Envelope;
+import org.tortador.protocol.soap.SoapParserDom;
+import org.tortador.protocol.soap.encoding.base64;
+import org.tortador.protocol.soap.util.Util;
+
+public class SoapHttpBase {
+
+        protected URL proxy;
+        protected String proxyuser, proxypassword;
+	protected String user, password;
+	protected boolean received;
+	protected byte[] receivedBytes;
+	protected String contentType;
+	protected boolean cookies;
+	protected int timeout=60000;
+        public Cookie cookie, cookie2;
+
+	/**
+         * create a default http soap client
+	 */
+	public SoapHttpBase() {
+		this(null);
+	}
+
+	/**
+         * create a http soap client with given proxy
+	 */
+	public SoapHttpBase(URL proxy) {
+		this(proxy,null,null);
+	}
+
+	/**
+	 * create a http soap client with given proxy, authentified for
+	 * proxy basic authentification
+	 *
+	 */
+	public SoapHttpBase(URL proxy, String proxyuser, String proxypassword) {
+		this.proxy=proxy;
+		this.user=null;
+		this.password=null;
+                this.proxyuser=proxyuser;
+		this.proxypassword=proxypassword;
+                cookies=true;
+                cookie = new Cookie();
+                cookie2 = new Cookie();
+                contentType=null;
+                received=false;
+	}
+
+	/**
+	 * set necessary user password for http basic authentification
+	 */
+	public void setUserPassword(String user, String password) {
+		this.user=user;
+		this.password=password;
+	}
+
+        /**
+         * set necessary user password for the proxy basic authentification
+         */
+        public void setProxyUserPassword(String user, String password) {
+		this.proxyuser=user;
+		this.proxypassword=password;
+	}
+
+	/**
+	 * use http cookies if available, default use cookies
+	 */
+	public void useCookies(boolean cookies) {
+		this.cookies=cookies;
+	}
+
+	/**
+	 * true to store the result of an invoke
+	 */
+	public void setStoreReturn(boolean received) {
+		this.received=received;
+	}
+
+	/**
+	 * get the result of an invoke
+	 */
+	public byte[] getReturn() {
+		return receivedBytes;
+	}
+
+	/**
+	 * get content Type (null if no content type was received)
+	 */
+	public String getContentType() {
+		return contentType;
+	}
+
+	protected Envelope invokeInternal(InputStream in, OutputStream out, URL url, Envelope requestEnvelope) throws Exception {
+		if(requestEnvelope==null)
+			throw new Exception("No Envelope.");
+
+		String content = new String(invokeInternal(in,out,url,false,requestEnvelope.toString().getBytes()));
+		return SoapParserDom.read(content);
+	}
+
+	/**
+	 * send to out stream a http header and the param to invoke the SOAP method
+	 * read the result from the in stream and return the body of the response
+	 */
+	protected byte[] invokeInternal(InputStream in, OutputStream out, URL url, boolean fault, byte[] param) throws Exception {
+
+		// line building the request
+		out.write(httpHeader(url,param.length,fault).getBytes());
+
+		// line sending the param
+		out.write(param);
+		out.flush();
+
+                // reading the result request using buffer
+                int size=0;
+		byte[] receivedContent = new byte[4096];
+		byte[] buffer = new byte[4096];
+		int read = in.read(buffer);
+		while(read>=0) {
+
+			// resize if insufficient size
+                        if(size+read>=receivedContent.length) {
+                            receivedContent = (byte[]) Util.resizeArray(receivedContent,byte.class,receivedContent.length*2<1024*1024*1024?receivedContent.length*2:1024*1024*1024);
+			}
+
+			// concat
+			System.arraycopy(buffer,0,receivedContent,size,read);
+			size+=read;
+                        read = in.read(buffer);
+		}
+
+		// skip the status line
+		int offset=0;
+		while(offset<size && receivedContent[offset]!='\n') {
+			// another line ending rule '\r'
+			if(receivedContent[offset]=='\r') {
+				if(offset+1<size) {
+                                    if(receivedContent[offset+1]=='\n')
+					offset++;
+				}
+				break;
+			}
+			offset++;
+		}
+
+		// read the header till it is completely read
+		HashMap headerResponse = new HashMap();
+		int bodyOffset = Util.readHeader(receivedContent,offset+1,size,headerResponse);
+
+                // the body response
+                byte[] bodyResponse = new byte[size-bodyOffset];
+                System.arraycopy(receivedContent,bodyOffset,bodyResponse,0,size-bodyOffset);
+
+                // store the result ?
+                if(received)
+                    receivedBytes = bodyResponse;
+                else
+                    receivedBytes = null;
+
+                // get content type ?
+                this.contentType=(String) headerResponse.get("content-type");
+
+		// read cookie if any
+                String cookie1 = (String)headerResponse.get("set-cookie");
+                if(cookie1!=null)
+                    cookie.addToCookie(cookie1);
+
+                String cookie2 = (String)headerResponse.get("set-cookie2");
+                if(cookie2!=null)
+                    this.cookie2.addToCookie(cookie2);
+
+		return bodyResponse;
+	}
+
+	/**
+	 * Contruct the corresponding HTTP header for SOAP
+	 */
+	protected String httpHeader(URL url, int length, boolean get) {
+
+		StringBuffer response = new StringBuffer();
+
+		// are we through a proxy ?
+		if(proxy!=null) {
+			response.append("POST "+url.toString()+" HTTP/1.0\r\n");
+                } else {
+			response.append("POST "+url.getFile()+" HTTP/1.0\r\n");
+                }
+
+                // constant header
+		response.append("Host: "+url.getHost()+"\r\n");
+		if(user!=null && password!=null)
+                    response.append("Authorization: Basic "+base64.encode((user+":"+password).getBytes())+"\r\n");
+
+                // we go throught a proxy ?
+                if(proxyuser!=null && proxypassword!=null)
+                    response.append("Proxy-Authorization: Basic "+base64.encode((proxyuser+":"+proxypassword).getBytes())+"\r\n");
+
+                // constant header
+		if(cookies) {
+			String result1 = this.cookie.toString();
+			if(result1.length()>0)
+				response.append("Cookie: "+result1+"\r\n");
+			String result2 = this.cookie2.toString();
+			if(result2.length()>0)
+				response.append("Cookie2: "+result2+"\r\n");
+		}
+		response.append("Content-Type: text/xml; charset=utf-8\r\n");
+                response.append("Content-Length: "+length+"\r\n");
+                response.append("Connection: close"+"\r\n");
+
+                // ending of http header
+		response.append("\r\n");
+
+                return response.toString();
+	}
+
+	/**
+	 * set the timeout of the socket
+	 */
+	public void setTimeout(int timer) {
+		timeout=timer;
+	}
+
+        /**
+         * inner returning class for cookies
+         */
+        public class Cookie {
+	    private HashMap values;
+
+            public Cookie() {
+		values = new HashMap();
+	    }
+
+            /**
+             * add a cookie header value received from the server
+	     */
+	    public void addToCookie(String cooks) {
+
+		// parse elements
+		StringTokenizer toke = new StringTokenizer(cooks,";");
+		while(toke.hasMoreTokens()) {
+		    String keyvalue =  toke.nextToken().trim();
+		    int index = keyvalue.indexOf("=");
+		    // single key
+		    if(index==-1) {
+			// !secure shouldn't overide! here we do, no heavy complexity
+			// need again to modify the parser if (! strict)
+			if(!values.containsKey(keyvalue.toUpperCase())) {
+			    values.put(keyvalue,null);
+			}
+			continue;
+		    }
+		    // normal key with multiple possible value
+		    String key = keyvalue.substring(0,index).trim().toLowerCase();
+		    String value = keyvalue.substring(index+1).trim();
+		    // add new ?
+		    if(!values.containsKey(key)) {
+			ArrayList list = new ArrayList();
+			list.add(value);
+			values.put(key,list);
+		    // else append to the existing list
+		    } else {
+			ArrayList list = (ArrayList)values.get(key);
+			list.add(value);
+		    }
+		}
+	    }
+
+            /**
+             * get the value of a key
+             */
+            public List getKey(String key) {
+		return (List)values.get(key);
+	    }
+
+            /**
+             * return a string valid for HTTP server
+             */
+	    public String toString() {
+		StringBuffer concat = new StringBuffer();
+		String key;
+		Iterator keys = values.entrySet().iterator();
+		while(keys.hasNext()) {
+		    Map.Entry entry = (Map.Entry)keys.next();
+		    key = ((String)entry.getKey()).toUpperCase();
+		    // should drop out those keywords
+		    if(key.equals("PATH") || key.equals("EXPIRES") || key.equals("DOMAIN") || key.equals("SECURE"))
+			;
+		    // multiple values
+		    else {
+			ArrayList value1 = (ArrayList)entry.getValue();
+			// single key
+			if(value1==null)
+			    concat.append("; "+key);
+			// normal case
+			else {
+			    for(int i=0;i<value1.size();i++)
+				concat.append("; "+key+"="+value1.get(i));
+			}
+		    }
+		}
+                // return the string avoiding the first "; "
+                if(concat.length()>1)
+                    return concat.toString().substring(2);
+                else
+                    return concat.toString();
+	    }
+        }
+}
