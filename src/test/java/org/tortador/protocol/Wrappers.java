@@ -1,0 +1,53 @@
+package org.tortador.protocol;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.springframework.mock.web.MockFilterConfig;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.tortador.filter.wrapper.RequestWrapper;
+import org.tortador.filter.wrapper.ResponseWrapper;
+import org.tortador.protocol.conf.ProtocolConf;
+import org.tortador.reflect.ProcessorLoader;
+
+/**
+ * Creates wrappers the way ProtocolWrapperFactory does once the licence check has passed: the class
+ * and metadata from a real ProtocolConf, the constructor through ProcessorLoader.
+ */
+public class Wrappers {
+
+	public static ProtocolConf conf(String... initParams) {
+		MockFilterConfig config = new MockFilterConfig("protocol");
+		for (int i = 0; i < initParams.length; i += 2) {
+			config.addInitParameter(initParams[i], initParams[i + 1]);
+		}
+		return new ProtocolConf(config);
+	}
+
+	public static HttpServletRequest request(ProtocolConf conf, String name, HttpServletRequest request) {
+		Object wrapper = ProcessorLoader.getInstance(conf.getRequestWrapper(name), new Object[] { request },
+				ProtocolWrapperFactory.REQUEST_WRAPPER_INIT_PARAM_TYPE);
+		((RequestWrapper) wrapper).setWrapperMetadata(conf.getRequestMetadata(name));
+		return (HttpServletRequest) wrapper;
+	}
+
+	public static HttpServletResponse response(ProtocolConf conf, String name, HttpServletResponse response,
+			HttpServletRequest request) {
+		Object wrapper = ProcessorLoader.getInstance(conf.getResponseWrapper(name), new Object[] { response, request },
+				ProtocolWrapperFactory.RESPONSE_WRAPPER_INIT_PARAM_TYPE);
+		((ResponseWrapper) wrapper).setWrapperMetadata(conf.getResponseMetadata(name));
+		return (HttpServletResponse) wrapper;
+	}
+
+	/**
+	 * A response that, like Jetty and Tomcat, ignores a header added with a null value, as
+	 * ProtocolWrapperFactory adds res-protocol and res-type when the request has none.
+	 */
+	public static class ContainerResponse extends MockHttpServletResponse {
+		public void addHeader(String name, String value) {
+			if (value != null) {
+				super.addHeader(name, value);
+			}
+		}
+	}
+}
