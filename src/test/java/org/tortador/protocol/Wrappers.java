@@ -1,5 +1,8 @@
 package org.tortador.protocol;
 
+import java.io.IOException;
+
+import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -8,6 +11,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.tortador.filter.wrapper.RequestWrapper;
 import org.tortador.filter.wrapper.ResponseWrapper;
 import org.tortador.protocol.conf.ProtocolConf;
+import org.tortador.protocol.wrapper.DefaultServletOutputStream;
 import org.tortador.reflect.ProcessorLoader;
 
 /**
@@ -37,6 +41,18 @@ public class Wrappers {
 				ProtocolWrapperFactory.RESPONSE_WRAPPER_INIT_PARAM_TYPE);
 		((ResponseWrapper) wrapper).setWrapperMetadata(conf.getResponseMetadata(name));
 		return (HttpServletResponse) wrapper;
+	}
+
+	/**
+	 * Ends a wrapped response in ProtocolHandler.doHandle's order.
+	 */
+	public static void finish(HttpServletResponse response) throws IOException {
+		response.getWriter().flush();
+		ServletOutputStream out = response.getOutputStream();
+		out.flush();
+		if (out instanceof DefaultServletOutputStream) {
+			((DefaultServletOutputStream) out).finish();
+		}
 	}
 
 	/**

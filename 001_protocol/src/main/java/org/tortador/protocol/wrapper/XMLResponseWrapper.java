@@ -89,10 +89,8 @@ public class XMLResponseWrapper extends AbstractProtocolResponseWrapper {
         }
 
         public void println(Object obj) {
-            // convToXML is set only by print(Object); a Convertible passed here before any print
-            // call reaches a null converter.
             if (obj instanceof Convertible) {
-                ((Convertible) obj).accept(convToXML);
+                print(obj);
             } else {
                 super.println(obj);
             }

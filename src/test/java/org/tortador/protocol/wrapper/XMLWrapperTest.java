@@ -1,0 +1,84 @@
+package org.tortador.protocol.wrapper;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import java.io.PrintWriter;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.tortador.data.MapData;
+import org.tortador.filter.wrapper.ResponseWrapper;
+import org.tortador.protocol.ProtocolException;
+import org.tortador.protocol.Wrappers;
+import org.tortador.protocol.conf.ProtocolConf;
+
+public class XMLWrapperTest {
+
+	private ProtocolConf	conf	= Wrappers.conf();
+
+	private MockHttpServletRequest post(String body) throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/data");
+		request.setContent(body.getBytes("UTF-8"));
+		request.setCharacterEncoding("UTF-8");
+		request.addParameter("tag", "q");
+		return request;
+	}
+
+	@Test
+	public void xmlBodyBecomesParameters() throws Exception {
+		HttpServletRequest wrapped = Wrappers.request(conf, "xml",
+				post("<root><name>K\u00efm</name><tag>a</tag><tag>b</tag><user><id>7</id></user></root>"));
+
+		assertEquals("K\u00efm", wrapped.getParameter("name"));
+		assertArrayEquals(new String[] { "a", "b", "q" }, wrapped.getParameterValues("tag"));
+		assertEquals("7", wrapped.getParameter("user.id"));
+		assertNull(wrapped.getParameter("user"));
+		assertEquals(3, wrapped.getParameterMap().size());
+	}
+
+	@Test
+	public void malformedXmlFailsAndAnErrorDispatchDoesNotReadTheBody() throws Exception {
+		try {
+			Wrappers.request(conf, "xml", post("<root><name>"));
+			fail("malformed XML was read");
+		} catch (ProtocolException e) {
+			// expected
+		}
+		MockHttpServletRequest request = post("<root><name>");
+		request.setAttribute("javax.servlet.error.exception", new RuntimeException());
+		assertArrayEquals(new String[] { "q" }, Wrappers.request(conf, "xml", request).getParameterValues("tag"));
+	}
+
+	@Test
+	public void mapDataPrintsAsXmlInTheDefinedCharset() throws Exception {
+		MockHttpServletResponse plain = new MockHttpServletResponse();
+		HttpServletResponse response = Wrappers.response(conf, "xml", plain, post("<root/>"));
+		((ResponseWrapper) response).setDefineType("UTF-8");
+		MapData data = new MapData("root");
+		data.put("name", "K\u00efm & <co>");
+		data.put("tag", new String[] { "a", "b" });
+		MapData user = new MapData("user");
+		user.put("id", "7");
+		data.put("user", user);
+
+		PrintWriter writer = response.getWriter();
+		writer.println(data);
+		writer.print(42);
+		Wrappers.finish(response);
+
+		assertEquals("text/xml;charset=UTF-8", plain.getContentType());
+		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><root><name>K\u00efm &amp; &lt;co&gt;</name>"
+				+ "<tag>a</tag><tag>b</tag><user><id>7</id></user></root>42", plain.getContentAsString());
+
+		plain = new MockHttpServletResponse();
+		((ResponseWrapper) Wrappers.response(conf, "xml", plain, post("<root/>"))).setDefineType(null);
+		assertEquals("text/xml", plain.getContentType());
+	}
+}
