@@ -142,7 +142,8 @@ public class xsdArray extends AbstractEncoding {
       }
     }
     
-    int loop = 0;
+    // the dimension whose bounds were cut off type, and one for each "[" left in it
+    int loop = 1;
     int cmp = 0;
     if (type != null) {
       while ((cmp = type.indexOf("[", cmp+1)) > -1) {
