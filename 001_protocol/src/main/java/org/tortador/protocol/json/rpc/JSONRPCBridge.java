@@ -140,7 +140,7 @@ public class JSONRPCBridge implements Serializable {
             jsresult = new JSONRPCResult(0, ser.marshall(ret));
         } catch (InvocationTargetException e1) {
             e1.printStackTrace();
-            jsresult = new JSONRPCResult(490, e1);
+            jsresult = new JSONRPCResult(490, e1.getTargetException());
         } catch (IllegalAccessException e1) {
             e1.printStackTrace();
             jsresult = new JSONRPCResult(490, e1);
