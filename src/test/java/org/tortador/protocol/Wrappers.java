@@ -7,7 +7,9 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.mock.web.MockFilterConfig;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.tortador.data.MapData;
 import org.tortador.filter.wrapper.RequestWrapper;
 import org.tortador.filter.wrapper.ResponseWrapper;
 import org.tortador.protocol.conf.ProtocolConf;
@@ -26,6 +28,28 @@ public class Wrappers {
 			config.addInitParameter(initParams[i], initParams[i + 1]);
 		}
 		return new ProtocolConf(config);
+	}
+
+	/** A UTF-8 POST of the body, with query parameters given as name, value, ... */
+	public static MockHttpServletRequest post(String body, String... parameters) throws IOException {
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/data");
+		request.setContent(body.getBytes("UTF-8"));
+		request.setCharacterEncoding("UTF-8");
+		for (int i = 0; i < parameters.length; i += 2) {
+			request.addParameter(parameters[i], parameters[i + 1]);
+		}
+		return request;
+	}
+
+	/** root: name, tag [a, b], user: id 7 */
+	public static MapData sample(String name) {
+		MapData data = new MapData("root");
+		data.put("name", name);
+		data.put("tag", new String[] { "a", "b" });
+		MapData user = new MapData("user");
+		user.put("id", "7");
+		data.put("user", user);
+		return data;
 	}
 
 	public static HttpServletRequest request(ProtocolConf conf, String name, HttpServletRequest request) {

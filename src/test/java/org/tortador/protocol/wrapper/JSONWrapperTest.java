@@ -10,7 +10,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Test;
-import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.tortador.data.MapData;
 import org.tortador.filter.wrapper.ResponseWrapper;
@@ -21,18 +20,10 @@ public class JSONWrapperTest {
 
 	private ProtocolConf	conf	= Wrappers.conf();
 
-	private MockHttpServletRequest post(String body) throws Exception {
-		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/data");
-		request.setContent(body.getBytes("UTF-8"));
-		request.setCharacterEncoding("UTF-8");
-		request.addParameter("q", "1");
-		return request;
-	}
-
 	@Test
 	public void jsonBodyBecomesParameters() throws Exception {
 		HttpServletRequest wrapped = Wrappers.request(conf, "json",
-				post("{\"name\":\"K\\u00efm\", \"tag\":[\"a\",\"b\"], \"user\":{\"id\":7, \"no\":null}}"));
+				Wrappers.post("{\"name\":\"K\\u00efm\", \"tag\":[\"a\",\"b\"], \"user\":{\"id\":7, \"no\":null}}", "q", "1"));
 
 		assertEquals("K\u00efm", wrapped.getParameter("name"));
 		assertArrayEquals(new String[] { "a", "b" }, wrapped.getParameterValues("tag"));
@@ -44,7 +35,7 @@ public class JSONWrapperTest {
 
 	@Test
 	public void emptyBodyGivesTheQueryParametersAlone() throws Exception {
-		HttpServletRequest wrapped = Wrappers.request(conf, "json", post(" "));
+		HttpServletRequest wrapped = Wrappers.request(conf, "json", Wrappers.post(" ", "q", "1"));
 		assertEquals("1", wrapped.getParameter("q"));
 		assertEquals(1, wrapped.getParameterMap().size());
 	}
@@ -52,14 +43,9 @@ public class JSONWrapperTest {
 	@Test
 	public void mapDataPrintsAsJson() throws Exception {
 		MockHttpServletResponse plain = new MockHttpServletResponse();
-		HttpServletResponse response = Wrappers.response(conf, "json", plain, post(""));
+		HttpServletResponse response = Wrappers.response(conf, "json", plain, Wrappers.post(""));
 		((ResponseWrapper) response).setDefineType("UTF-8");
-		MapData data = new MapData("root");
-		data.put("name", "K\u00efm \"K\"\n");
-		data.put("tag", new String[] { "a", "b" });
-		MapData user = new MapData("user");
-		user.put("id", "7");
-		data.put("user", user);
+		MapData data = Wrappers.sample("K\u00efm \"K\"\n");
 
 		PrintWriter writer = response.getWriter();
 		writer.println(data);

@@ -23,18 +23,10 @@ public class XMLWrapperTest {
 
 	private ProtocolConf	conf	= Wrappers.conf();
 
-	private MockHttpServletRequest post(String body) throws Exception {
-		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/data");
-		request.setContent(body.getBytes("UTF-8"));
-		request.setCharacterEncoding("UTF-8");
-		request.addParameter("tag", "q");
-		return request;
-	}
-
 	@Test
 	public void xmlBodyBecomesParameters() throws Exception {
 		HttpServletRequest wrapped = Wrappers.request(conf, "xml",
-				post("<root><name>K\u00efm</name><tag>a</tag><tag>b</tag><user><id>7</id></user></root>"));
+				Wrappers.post("<root><name>K\u00efm</name><tag>a</tag><tag>b</tag><user><id>7</id></user></root>", "tag", "q"));
 
 		assertEquals("K\u00efm", wrapped.getParameter("name"));
 		assertArrayEquals(new String[] { "a", "b", "q" }, wrapped.getParameterValues("tag"));
@@ -46,12 +38,12 @@ public class XMLWrapperTest {
 	@Test
 	public void malformedXmlFailsAndAnErrorDispatchDoesNotReadTheBody() throws Exception {
 		try {
-			Wrappers.request(conf, "xml", post("<root><name>"));
+			Wrappers.request(conf, "xml", Wrappers.post("<root><name>"));
 			fail("malformed XML was read");
 		} catch (ProtocolException e) {
 			// expected
 		}
-		MockHttpServletRequest request = post("<root><name>");
+		MockHttpServletRequest request = Wrappers.post("<root><name>", "tag", "q");
 		request.setAttribute("javax.servlet.error.exception", new RuntimeException());
 		assertArrayEquals(new String[] { "q" }, Wrappers.request(conf, "xml", request).getParameterValues("tag"));
 	}
@@ -59,14 +51,9 @@ public class XMLWrapperTest {
 	@Test
 	public void mapDataPrintsAsXmlInTheDefinedCharset() throws Exception {
 		MockHttpServletResponse plain = new MockHttpServletResponse();
-		HttpServletResponse response = Wrappers.response(conf, "xml", plain, post("<root/>"));
+		HttpServletResponse response = Wrappers.response(conf, "xml", plain, Wrappers.post(""));
 		((ResponseWrapper) response).setDefineType("UTF-8");
-		MapData data = new MapData("root");
-		data.put("name", "K\u00efm & <co>");
-		data.put("tag", new String[] { "a", "b" });
-		MapData user = new MapData("user");
-		user.put("id", "7");
-		data.put("user", user);
+		MapData data = Wrappers.sample("K\u00efm & <co>");
 
 		PrintWriter writer = response.getWriter();
 		writer.println(data);
@@ -78,7 +65,7 @@ public class XMLWrapperTest {
 				+ "<tag>a</tag><tag>b</tag><user><id>7</id></user></root>42", plain.getContentAsString());
 
 		plain = new MockHttpServletResponse();
-		((ResponseWrapper) Wrappers.response(conf, "xml", plain, post("<root/>"))).setDefineType(null);
+		((ResponseWrapper) Wrappers.response(conf, "xml", plain, Wrappers.post(""))).setDefineType(null);
 		assertEquals("text/xml", plain.getContentType());
 	}
 }

@@ -73,11 +73,7 @@ public class OffsetArray {
    * elements held at their positions.
    */
   public Object toArray(Class type) {
-    int[] dims = new int[upper.length];
-    for (int i = 0; i < dims.length; i++) {
-      dims[i] = upper[i] + 1;
-    }
-    Object ret = Array.newInstance(type, dims);
+    Object ret = newArray(type, upper);
     int first = linear(lower);
     for (int i = 0; i < values.length; i++) {
       if (values[i] != null) {
@@ -99,14 +95,7 @@ public class OffsetArray {
    * The index in the elements held; positions outside the array throw.
    */
   private int index(int[] position) {
-    if (position.length != upper.length) {
-      throw new ArrayIndexOutOfBoundsException("position has " + position.length + " dimensions");
-    }
-    for (int i = 0; i < position.length; i++) {
-      if (position[i] < 0 || position[i] > upper[i]) {
-        throw new ArrayIndexOutOfBoundsException("position " + position[i] + " out of 0.." + upper[i]);
-      }
-    }
+    check(position, upper);
     return linear(position) - linear(lower);
   }
 
@@ -125,6 +114,31 @@ public class OffsetArray {
       linear /= upper[i] + 1;
     }
     return ret;
+  }
+
+  /**
+   * Throws ArrayIndexOutOfBoundsException for a position outside 0 to upper.
+   */
+  static void check(int[] position, int[] upper) {
+    if (position.length != upper.length) {
+      throw new ArrayIndexOutOfBoundsException("position has " + position.length + " dimensions");
+    }
+    for (int i = 0; i < position.length; i++) {
+      if (position[i] < 0 || position[i] > upper[i]) {
+        throw new ArrayIndexOutOfBoundsException("position " + position[i] + " out of 0.." + upper[i]);
+      }
+    }
+  }
+
+  /**
+   * A Java array of the component type spanning 0 to upper, one level per dimension.
+   */
+  static Object newArray(Class type, int[] upper) {
+    int[] dims = new int[upper.length];
+    for (int i = 0; i < dims.length; i++) {
+      dims[i] = upper[i] + 1;
+    }
+    return Array.newInstance(type, dims);
   }
 
   /**

@@ -1,6 +1,5 @@
 package org.tortador.protocol.soap.util;
 
-import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -64,7 +63,7 @@ public class SparseArray {
         upper[i] = Math.max(upper[i], position[i]);
       }
     }
-    check(position);
+    OffsetArray.check(position, upper);
     values.put(position.clone(), value);
   }
 
@@ -73,7 +72,7 @@ public class SparseArray {
   }
 
   public Object get(int[] position) {
-    check(position);
+    OffsetArray.check(position, upper);
     return values.get(position);
   }
 
@@ -110,11 +109,7 @@ public class SparseArray {
    * elements set at their positions.
    */
   public Object toArray(Class type) {
-    int[] dims = new int[upper.length];
-    for (int i = 0; i < dims.length; i++) {
-      dims[i] = upper[i] + 1;
-    }
-    Object ret = Array.newInstance(type, dims);
+    Object ret = OffsetArray.newArray(type, upper);
     for (Iterator it = values.entrySet().iterator(); it.hasNext();) {
       Map.Entry e = (Map.Entry) it.next();
       if (e.getValue() != null) {
@@ -131,16 +126,5 @@ public class SparseArray {
       buf.append(buf.length() > 1 ? ", " : "").append(Arrays.toString((int[]) e.getKey())).append('=').append(e.getValue());
     }
     return buf.append("}").toString();
-  }
-
-  private void check(int[] position) {
-    if (position.length != upper.length) {
-      throw new ArrayIndexOutOfBoundsException("position has " + position.length + " dimensions");
-    }
-    for (int i = 0; i < position.length; i++) {
-      if (position[i] < 0 || position[i] > upper[i]) {
-        throw new ArrayIndexOutOfBoundsException("position " + position[i] + " out of 0.." + upper[i]);
-      }
-    }
   }
 }
