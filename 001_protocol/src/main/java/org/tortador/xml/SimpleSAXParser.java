@@ -59,7 +59,7 @@ public class SimpleSAXParser {
 			SimpleTag tag = (SimpleTag) open.removeLast();
 			for (int i = 0; i < listeners.size(); i++) {
 				Object[] listener = (Object[]) listeners.get(i);
-				if (((SimpleTag) listener[0]).matches(tag)) {
+				if (((SimpleTag) listener[0]).getTagName().equals(tag.getTagName())) {
 					((Handler) listener[1]).action(tag);
 				}
 			}

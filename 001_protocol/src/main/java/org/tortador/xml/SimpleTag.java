@@ -7,18 +7,15 @@ import org.tortador.event.Event;
 
 /**
  * An XML element as SimpleSAXParser hands it to a listener: its name, its trimmed text and its child
- * elements. As a listener's pattern, a tag matches elements of its name, under a parent of the
- * parent's name when one is given.
+ * elements. As a listener's pattern, a tag stands for the elements of its name.
  */
 public class SimpleTag implements Event {
 
-	private SimpleTag		parent;
 	private String			tagName;
 	private StringBuffer	value	= new StringBuffer();
 	private List			childs	= new ArrayList();
 
 	public SimpleTag(SimpleTag parent, String tagName) {
-		this.parent = parent;
 		this.tagName = tagName;
 		if (parent != null) {
 			parent.childs.add(this);
@@ -47,12 +44,5 @@ public class SimpleTag implements Event {
 
 	public SimpleTag[] getChilds() {
 		return (SimpleTag[]) childs.toArray(new SimpleTag[childs.size()]);
-	}
-
-	boolean matches(SimpleTag tag) {
-		if (!tagName.equals(tag.tagName)) {
-			return false;
-		}
-		return parent == null || (tag.parent != null && parent.tagName.equals(tag.parent.tagName));
 	}
 }
