@@ -58,22 +58,22 @@ public class ProtocolHandler implements Handler {
 		// the response.
 		if (!isStopChain) {
 			chain.doHandle(request, response);
-			if (response instanceof ResponseWrapper) {
-				try {
-					// Writer is flushed before the output stream so buffered characters reach the
-					// stream before finish() completes it.
-					response.getWriter().flush();
-					ServletOutputStream out = response.getOutputStream();
-					out.flush();
-					if (out instanceof DefaultServletOutputStream) {
-						((DefaultServletOutputStream) out).finish();
-					}
-				} catch (IOException e) {
-					// Flush failures are only printed; the request still completes normally.
-					e.printStackTrace();
+		}
+		if (response instanceof ResponseWrapper) {
+			try {
+				// Writer is flushed before the output stream so buffered characters reach the
+				// stream before finish() completes it.
+				response.getWriter().flush();
+				ServletOutputStream out = response.getOutputStream();
+				out.flush();
+				if (out instanceof DefaultServletOutputStream) {
+					((DefaultServletOutputStream) out).finish();
 				}
-
+			} catch (IOException e) {
+				// Flush failures are only printed; the request still completes normally.
+				e.printStackTrace();
 			}
+
 		}
 	}
 
