@@ -68,7 +68,7 @@ public class Wrappers {
 	}
 
 	/**
-	 * Ends a wrapped response in ProtocolHandler.doHandle's order.
+	 * Ends a wrapped response as ProtocolHandler.doHandle does, whether or not the chain ran.
 	 */
 	public static void finish(HttpServletResponse response) throws IOException {
 		response.getWriter().flush();
@@ -80,13 +80,26 @@ public class Wrappers {
 	}
 
 	/**
-	 * A response that, like Jetty and Tomcat, ignores a header added with a null value, as
-	 * ProtocolWrapperFactory adds res-protocol and res-type when the request has none.
+	 * A response that behaves as Jetty and Tomcat do: it ignores a header added with a null value,
+	 * as ProtocolWrapperFactory adds res-protocol and res-type when the request has none, and once
+	 * committed (a flush commits) it ignores a new content type or character encoding.
 	 */
 	public static class ContainerResponse extends MockHttpServletResponse {
 		public void addHeader(String name, String value) {
 			if (value != null) {
 				super.addHeader(name, value);
+			}
+		}
+
+		public void setContentType(String contentType) {
+			if (!isCommitted()) {
+				super.setContentType(contentType);
+			}
+		}
+
+		public void setCharacterEncoding(String characterEncoding) {
+			if (!isCommitted()) {
+				super.setCharacterEncoding(characterEncoding);
 			}
 		}
 	}

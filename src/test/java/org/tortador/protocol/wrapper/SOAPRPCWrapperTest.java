@@ -16,6 +16,7 @@ import java.util.Set;
 import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
@@ -43,9 +44,11 @@ public class SOAPRPCWrapperTest {
 	private ProtocolConf		conf	= Wrappers.conf("tortador.webservice.defaultpackage", "org.tortador.protocol.soap");
 
 	private MockHttpServletResponse send(MockHttpServletRequest request) throws Exception {
-		MockHttpServletResponse plain = new MockHttpServletResponse();
+		MockHttpServletResponse plain = new Wrappers.ContainerResponse();
 		HttpServletRequest wrapped = Wrappers.request(conf, "soap", request);
-		((ResponseWrapper) Wrappers.response(conf, "soap", plain, wrapped)).setDefineType("UTF-8");
+		HttpServletResponse response = Wrappers.response(conf, "soap", plain, wrapped);
+		((ResponseWrapper) response).setDefineType("UTF-8");
+		Wrappers.finish(response);
 		return plain;
 	}
 
@@ -82,6 +85,7 @@ public class SOAPRPCWrapperTest {
 
 		assertEquals(200, response.getStatus());
 		assertEquals("text/xml;charset=UTF-8", response.getContentType());
+		assertTrue(response.getContentAsString().startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"));
 		assertTrue(response.getContentAsString(), response.getContentAsString().contains(
 				"<SOAP-ENV:Body><m:addResponse xmlns:m=\"urn:Calculator\"><result xsi:type=\"xsd:int\">5</result>"
 						+ "</m:addResponse></SOAP-ENV:Body></SOAP-ENV:Envelope>"));
@@ -96,7 +100,7 @@ public class SOAPRPCWrapperTest {
 		point.setX(4);
 		point.setLabel("here");
 		Object[][] cases = { { "ints", new int[] { 1, 2 }, int[].class },
-				{ "strings", new String[] { "a", null }, String[].class }, { "bytes", "hi".getBytes(), byte[].class },
+				{ "strings", new String[] { "\u00e4\u20ac", null }, String[].class }, { "bytes", "hi".getBytes(), byte[].class },
 				{ "hex", new Byte[] { new Byte((byte) 1), new Byte((byte) -1) }, Byte[].class },
 				{ "map", map, Map.class }, { "vector", new Vector(Arrays.asList(new Object[] { "x", new Integer(3) })), Vector.class },
 				{ "date", new GregorianCalendar(2024, 1, 29), GregorianCalendar.class }, { "point", point, Point.class } };

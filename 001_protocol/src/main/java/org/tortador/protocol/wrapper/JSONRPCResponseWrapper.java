@@ -8,7 +8,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.tortador.filter.wrapper.ResponseWrapper;
-import org.tortador.filter.wrapper.WrapperMetadata;
 import org.tortador.protocol.ProtocolException;
 import org.tortador.protocol.json.rpc.JSONRPCResult;
 
@@ -23,27 +22,10 @@ public class JSONRPCResponseWrapper extends AbstractProtocolResponseWrapper {
 		jsonRpcRequest = (JSONRPCRequestWrapper) request;
 	}
 
-	public void setWrapperMetadata(WrapperMetadata metadata) {
-		super.setWrapperMetadata(metadata);
-		JSONRPCResult result = jsonRpcRequest.getResult();
-		Writer out = null;
-
-		try {
-			byte[] outBytes = result.toString().getBytes();
-
-			if("true".equalsIgnoreCase(metadata.getParameter(KEEP_ALIVE_PARAM_NAME))) {
-				setIntHeader("Content-Length", outBytes.length);
-			}
-			
-			out = getWriter();
-			out.write(result.toString());
-			out.flush();
-		} catch (IOException e) {
-			throw new ProtocolException(e);
-		}
-		
-	}
-	
+	/**
+	 * Writes the result once the content type is set and the charset recorded; ProtocolHandler
+	 * flushes it.
+	 */
 	public void setDefineType(String charSet) {
 		setCharEnc(charSet);
 		ServletResponse response = getResponse();
@@ -57,6 +39,22 @@ public class JSONRPCResponseWrapper extends AbstractProtocolResponseWrapper {
 			}
 			
 		}
+		JSONRPCResult result = jsonRpcRequest.getResult();
+		Writer out = null;
+
+		try {
+			byte[] outBytes = result.toString().getBytes();
+
+			if("true".equalsIgnoreCase(metadata.getParameter(KEEP_ALIVE_PARAM_NAME))) {
+				setIntHeader("Content-Length", outBytes.length);
+			}
+			
+			out = getWriter();
+			out.write(result.toString());
+		} catch (IOException e) {
+			throw new ProtocolException(e);
+		}
+		
 	}
 	
 	public boolean requireStopChain() {

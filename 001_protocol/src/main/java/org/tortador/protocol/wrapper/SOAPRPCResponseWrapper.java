@@ -8,7 +8,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.tortador.filter.wrapper.ResponseWrapper;
-import org.tortador.filter.wrapper.WrapperMetadata;
 import org.tortador.protocol.ProtocolException;
 import org.tortador.protocol.soap.Encodable;
 import org.tortador.protocol.soap.Envelope;
@@ -21,27 +20,10 @@ public class SOAPRPCResponseWrapper extends AbstractProtocolResponseWrapper {
 		soapRpcRequest = (SOAPRPCRequestWrapper) request;
 	}
 
-	public void setWrapperMetadata(WrapperMetadata metadata) {
-		super.setWrapperMetadata(metadata);
-		Encodable result = soapRpcRequest.getResult();
-		result.setEncoding(this.getCharacterEncoding());
-		if (!soapRpcRequest.isWsdlCall()) {
-			if(((Envelope) result).hasFault()) {
-				setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
-			}
-		}
-
-		try {
-
-			PrintWriter pt = getWriter();
-			pt.print(result.toString());
-			pt.flush();
-		} catch (IOException e) {
-			throw new ProtocolException(e);
-		}
-
-	}
-
+	/**
+	 * Writes the envelope in the charset defined here, once the content type is set; ProtocolHandler
+	 * flushes it.
+	 */
 	public void setDefineType(String charSet) {
 		setCharEnc(charSet);
 		ServletResponse response = getResponse();
@@ -54,6 +36,21 @@ public class SOAPRPCResponseWrapper extends AbstractProtocolResponseWrapper {
 				response.setContentType("text/xml");
 			}
 
+		}
+		Encodable result = soapRpcRequest.getResult();
+		result.setEncoding(this.getCharacterEncoding());
+		if (!soapRpcRequest.isWsdlCall()) {
+			if(((Envelope) result).hasFault()) {
+				setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
+		}
+
+		try {
+
+			PrintWriter pt = getWriter();
+			pt.print(result.toString());
+		} catch (IOException e) {
+			throw new ProtocolException(e);
 		}
 	}
 
