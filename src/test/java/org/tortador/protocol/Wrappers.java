@@ -1,6 +1,7 @@
 package org.tortador.protocol;
 
 import java.io.IOException;
+import java.io.PrintWriter;
 
 import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletRequest;
@@ -65,6 +66,21 @@ public class Wrappers {
 				ProtocolWrapperFactory.RESPONSE_WRAPPER_INIT_PARAM_TYPE);
 		((ResponseWrapper) wrapper).setWrapperMetadata(conf.getResponseMetadata(name));
 		return (HttpServletResponse) wrapper;
+	}
+
+	/**
+	 * Prints the data and then 42 through the protocol's response wrapper, defined as UTF-8, and
+	 * ends it; returns the plain response under it.
+	 */
+	public static MockHttpServletResponse print(ProtocolConf conf, String protocol, Object data) throws IOException {
+		MockHttpServletResponse plain = new MockHttpServletResponse();
+		HttpServletResponse response = response(conf, protocol, plain, post(""));
+		((ResponseWrapper) response).setDefineType("UTF-8");
+		PrintWriter writer = response.getWriter();
+		writer.println(data);
+		writer.print(42);
+		finish(response);
+		return plain;
 	}
 
 	/**

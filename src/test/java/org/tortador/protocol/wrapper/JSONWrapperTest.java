@@ -4,15 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.io.PrintWriter;
-
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
-import org.tortador.data.MapData;
-import org.tortador.filter.wrapper.ResponseWrapper;
 import org.tortador.protocol.Wrappers;
 import org.tortador.protocol.conf.ProtocolConf;
 
@@ -42,15 +37,7 @@ public class JSONWrapperTest {
 
 	@Test
 	public void mapDataPrintsAsJson() throws Exception {
-		MockHttpServletResponse plain = new MockHttpServletResponse();
-		HttpServletResponse response = Wrappers.response(conf, "json", plain, Wrappers.post(""));
-		((ResponseWrapper) response).setDefineType("UTF-8");
-		MapData data = Wrappers.sample("K\u00efm \"K\"\n");
-
-		PrintWriter writer = response.getWriter();
-		writer.println(data);
-		writer.print(42);
-		Wrappers.finish(response);
+		MockHttpServletResponse plain = Wrappers.print(conf, "json", Wrappers.sample("K\u00efm \"K\"\n"));
 
 		assertEquals("application/json;charset=UTF-8", plain.getContentType());
 		assertEquals("{\"name\":\"K\u00efm \\\"K\\\"\\u000a\",\"tag\":[\"a\",\"b\"],\"user\":{\"id\":\"7\"}}42",

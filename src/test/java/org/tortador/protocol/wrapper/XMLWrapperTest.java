@@ -5,15 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import java.io.PrintWriter;
-
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
-import org.tortador.data.MapData;
 import org.tortador.filter.wrapper.ResponseWrapper;
 import org.tortador.protocol.ProtocolException;
 import org.tortador.protocol.Wrappers;
@@ -50,15 +46,7 @@ public class XMLWrapperTest {
 
 	@Test
 	public void mapDataPrintsAsXmlInTheDefinedCharset() throws Exception {
-		MockHttpServletResponse plain = new MockHttpServletResponse();
-		HttpServletResponse response = Wrappers.response(conf, "xml", plain, Wrappers.post(""));
-		((ResponseWrapper) response).setDefineType("UTF-8");
-		MapData data = Wrappers.sample("K\u00efm & <co>");
-
-		PrintWriter writer = response.getWriter();
-		writer.println(data);
-		writer.print(42);
-		Wrappers.finish(response);
+		MockHttpServletResponse plain = Wrappers.print(conf, "xml", Wrappers.sample("K\u00efm & <co>"));
 
 		assertEquals("text/xml;charset=UTF-8", plain.getContentType());
 		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><root><name>K\u00efm &amp; &lt;co&gt;</name>"
