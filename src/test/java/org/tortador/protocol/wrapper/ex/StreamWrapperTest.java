@@ -16,6 +16,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -27,6 +29,7 @@ import org.tortador.io.Base64InputStream;
 import org.tortador.license.TortadorLicenseManager;
 import org.tortador.protocol.Wrappers;
 import org.tortador.protocol.conf.ProtocolConf;
+import org.tortador.protocol.wrapper.DefaultServletOutputStream;
 
 public class StreamWrapperTest {
 
@@ -53,9 +56,9 @@ public class StreamWrapperTest {
 		}
 		String text = new String(BODY, "UTF-8");
 		((ResponseWrapper) wrapped).setDefineType("UTF-8");
-		wrapped.getWriter().print(text.substring(0, 6));
+		wrapped.getWriter().print(text.substring(0, 5));
 		wrapped.getWriter().flush();
-		wrapped.getOutputStream().write(text.substring(6).getBytes("UTF-8"));
+		wrapped.getOutputStream().write(text.substring(5).getBytes("UTF-8"));
 		Wrappers.finish(wrapped);
 		return plain.getContentAsByteArray();
 	}
@@ -94,7 +97,7 @@ public class StreamWrapperTest {
 
 		MockHttpServletResponse plain = new MockHttpServletResponse();
 		byte[] sent = writeThrough(plain, "base64");
-		assertArrayEquals(BODY, readAll(new Base64InputStream(new ByteArrayInputStream(sent))));
+		assertArrayEquals(BODY, Base64.getDecoder().decode(sent));
 		assertEquals("application/octet-stream", plain.getContentType());
 	}
 
@@ -117,6 +120,18 @@ public class StreamWrapperTest {
 		byte[] plainText = TortadorLicenseManager.getEncryptMetadata().getDecryptCipher().doFinal(sent);
 		assertArrayEquals(BODY, Arrays.copyOf(plainText, BODY.length));
 		assertArrayEquals(new byte[plainText.length - BODY.length], Arrays.copyOfRange(plainText, BODY.length, plainText.length));
+
+		// a padding cipher, as a licence manager may hand out, ends with its padded last block
+		Cipher padding = Cipher.getInstance("AES/ECB/PKCS5Padding");
+		SecretKeySpec key = new SecretKeySpec(new byte[16], "AES");
+		padding.init(Cipher.ENCRYPT_MODE, key);
+		MockHttpServletResponse plain = new MockHttpServletResponse();
+		EncryptResponseWrapper wrapper = (EncryptResponseWrapper) Wrappers.response(conf, "enc", plain, request);
+		DefaultServletOutputStream out = wrapper.new EncryptOutputStream(plain.getOutputStream(), padding);
+		out.write(BODY);
+		out.finish();
+		padding.init(Cipher.DECRYPT_MODE, key);
+		assertArrayEquals(BODY, padding.doFinal(plain.getContentAsByteArray()));
 	}
 
 	@Test

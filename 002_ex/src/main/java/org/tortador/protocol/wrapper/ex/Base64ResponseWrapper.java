@@ -15,14 +15,23 @@ import org.tortador.protocol.wrapper.DefaultServletOutputStream;
 
 public class Base64ResponseWrapper extends AbstractProtocolResponseWrapper {
 
+	/**
+	 * Created once and reused, so every caller writes through the same encoder.
+	 */
+	private Base64ServletOutputStream out;
+
 	public Base64ResponseWrapper(HttpServletResponse response, HttpServletRequest request){
 		super(response);
 	}
 
 	@Override
 	public ServletOutputStream getOutputStream() throws IOException {
-		return new Base64ServletOutputStream(this.getResponse()
-				.getOutputStream());
+		if (out == null) {
+			out = new Base64ServletOutputStream(this.getResponse()
+					.getOutputStream());
+		}
+
+		return out;
 	}
 
 	class Base64ServletOutputStream extends DefaultServletOutputStream {
@@ -31,11 +40,15 @@ public class Base64ResponseWrapper extends AbstractProtocolResponseWrapper {
 		}
 
 		/**
-		 * Only forwards finish to the nested stream; the Base64 stream itself is not flushed or
-		 * closed here.
+		 * Writes the last group of the Base64 stream once, then forwards finish to the nested
+		 * stream; the Base64 stream itself is not closed here.
 		 */
 		@Override
 		public void finish() throws IOException {
+			if (!finished) {
+				finished = true;
+				((Base64OutputStream) this.out).finish();
+			}
 			OutputStream nested = ((Base64OutputStream) this.out).getNestedOutputStream();
 
 			// The nested stream is finished only when it is itself a DefaultServletOutputStream,

@@ -2,6 +2,7 @@ package org.tortador.protocol.wrapper.ex;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.security.GeneralSecurityException;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherOutputStream;
@@ -46,11 +47,16 @@ public class EncryptResponseWrapper extends AbstractProtocolResponseWrapper {
 		 * passed down the chain.
 		 */
 		private DefaultServletOutputStream parent;
+		/**
+		 * The stream the cipher text goes to, for the cipher's last block.
+		 */
+		private OutputStream target;
 
 		EncryptOutputStream(OutputStream out, Cipher cipher) {
 			super(new CipherOutputStream(out, cipher));
 
 			this.cipher = cipher;
+			this.target = out;
 
 			if (out instanceof DefaultServletOutputStream) {
 				parent = (DefaultServletOutputStream) out;
@@ -59,7 +65,7 @@ public class EncryptResponseWrapper extends AbstractProtocolResponseWrapper {
 
 		/**
 		 * Writing zero bytes before flushing pads a NoPadding cipher's last block, e.g. block size
-		 * 16 and getOutputSize(0) of 6 gives 10 zero bytes.
+		 * 16 and getOutputSize(0) of 6 gives 10 zero bytes; a whole last block gets none.
 		 */
 		@Override
 		public void finish() throws IOException {
@@ -68,13 +74,21 @@ public class EncryptResponseWrapper extends AbstractProtocolResponseWrapper {
 				int blockSize = this.cipher.getBlockSize();
 				int outputSize = this.cipher.getOutputSize(0);
 	
-				if (blockSize > outputSize) {
+				if (outputSize > 0 && blockSize > outputSize) {
 					this.write(new byte[blockSize - outputSize]);
 				}
 			}
 
-			// Flush only; the CipherOutputStream is not closed, so the underlying response stream
-			// stays open.
+			// The cipher's last block, padded by a padding cipher, goes out once with the flush; the
+			// CipherOutputStream is not closed, so the underlying response stream stays open.
+			try {
+				if (!finished) {
+					finished = true;
+					target.write(this.cipher.doFinal());
+				}
+			} catch (GeneralSecurityException e) {
+				throw new IOException(e.getMessage(), e);
+			}
 			this.out.flush();
 
 			// The parent is finished after this stream has flushed its own output.
