@@ -57,6 +57,7 @@ public class JSONRPCWrapperTest {
 
 		assertEquals("{\"result\":{\"name\":\"x\",\"tags\":[\"a\",1.5,true]}}",
 				answer("{\"method\":\"Calculator.item\",\"params\":[\"x\"]}"));
+		assertEquals("{\"result\":9}", answer("{\"method\":\"Calculator.square\",\"params\":[3]}"));
 		assertTrue(answer("{\"method\":\"Calculator.listMethods\",\"params\":[]}").matches(
 				"\\{\"result\":\\[.*\"Calculator.add\",.*\\]\\}"));
 	}

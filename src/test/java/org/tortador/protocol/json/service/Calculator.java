@@ -12,6 +12,10 @@ public class Calculator {
 		return a + b;
 	}
 
+	public static int square(int a) {
+		return a * a;
+	}
+
 	public int divide(int a, int b) {
 		return a / b;
 	}

@@ -83,7 +83,7 @@ public class JSONRPCBridge implements Serializable {
             }
             for (int i = 0; i < methods.length; i++) {
                 int mods = methods[i].getModifiers();
-                if (mods != Modifier.PUBLIC) {
+                if (!Modifier.isPublic(mods)) {
                     continue;
                 }
                 String name = methods[i].getName();
