@@ -35,7 +35,7 @@ public class UrlParameterFormatRequestTest {
 		assertEquals("q", wrapped.getParameter("query"));
 		assertEquals("1=2", wrapped.getParameter("x"));
 		assertNull(wrapped.getParameter("flag"));
-		assertEquals(0, wrapped.getParameterValues("flag").length);
+		assertNull(wrapped.getParameterValues("flag"));
 		assertEquals(5, wrapped.getParameterMap().size());
 
 		wrapped = Wrappers.request(conf, "urlencoded", post("city=M%FCnchen", "ISO-8859-1"));
@@ -50,6 +50,11 @@ public class UrlParameterFormatRequestTest {
 		assertEquals("Kim+Lee", wrapped.getParameter("name"));
 		assertEquals("a%2Fb", wrapped.getParameter("path"));
 		assertArrayEquals(new String[] { "first", "a" }, wrapped.getParameterValues("tag"));
+
+		String text = "abcdefghijklmnopqrstuvwxyzabcdefghijklmnopqrstuvwxyzabcdef\u00fc\u20ac";
+		MockHttpServletRequest request = post("", "UTF-8");
+		request.setContent(("text=" + text).getBytes("UTF-8"));
+		assertEquals(text, Wrappers.request(conf, "unencoded", request).getParameter("text"));
 	}
 
 	@Test

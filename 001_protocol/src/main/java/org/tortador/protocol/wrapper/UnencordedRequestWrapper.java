@@ -13,7 +13,7 @@ public class UnencordedRequestWrapper extends UrlParameterFormatRequest {
 		 String decodeString = null;
 		 
 		 try {
-			 decodeString = new String(str.getBytes(encode));
+			 decodeString = new String(str.getBytes(), encode);
 		 } catch (Exception e) {
 			 decodeString = new String(str.getBytes());
 		 }

@@ -1,5 +1,6 @@
 package org.tortador.protocol.wrapper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -37,19 +38,17 @@ abstract public class UrlParameterFormatRequest extends
         InputStream is = null;
         try {
             int readed;
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             byte[] buf = new byte[64];
             is = req.getInputStream();
             while ((readed = is.read(buf)) != -1) {
-                // Each 64-byte chunk is decoded with the platform charset, so a multi-byte
-                // character split across two chunks can be garbled before decode runs.
-                sb.append(new String(buf, 0, readed));
+                sb.write(buf, 0, readed);
             }
 
             // 解释InputStream中的URL形式的编码
             // 1. is转换为两个参数
             // 2， 解析两个参数
-            if (sb.length() > 0) {
+            if (sb.size() > 0) {
 
                 // 先将不采用URL编码的参数给获取过来
                 paramMap = new HashMap();
@@ -76,6 +75,7 @@ abstract public class UrlParameterFormatRequest extends
                 // 再将参数接收到，此时没有采用servlet规范，避免考揭出InputStream
                 String[] temps = null;
                 String key, value;
+                // The body is read whole, then decoded at once with the platform charset.
                 String paramStr = sb.toString();
 
                 temps = paramStr.split("&");
@@ -170,8 +170,7 @@ abstract public class UrlParameterFormatRequest extends
         }
         ArrayList value = (ArrayList) paramMap.get(key);
         if (value == null) {
-            // Returns an empty array rather than null for an unknown key once parsing has run.
-            return new String[] {};
+            return null;
         }
         return (String[]) value.toArray(new String[] {});
     }
