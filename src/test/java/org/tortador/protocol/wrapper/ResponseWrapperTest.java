@@ -44,6 +44,14 @@ public class ResponseWrapperTest {
 		assertEquals("<?xml version=\"1.0\"?><root><EXRIAREDIRECT>/moved</EXRIAREDIRECT></root>",
 				plain.getContentAsString());
 		assertTrue(response.isCommitted());
+
+		plain = new MockHttpServletResponse();
+		response = Wrappers.response(conf, "urlencoded", plain, request);
+		response.setStatus(301);
+		response.setHeader("Location", "/moved");
+		Wrappers.finish(response);
+		assertEquals("<?xml version=\"1.0\"?><root><EXRIAREDIRECT>/moved</EXRIAREDIRECT></root>",
+				plain.getContentAsString());
 	}
 
 	@Test

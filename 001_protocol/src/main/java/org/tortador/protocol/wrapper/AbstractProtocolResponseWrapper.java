@@ -12,7 +12,6 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpServletResponseWrapper;
 
 import org.tortador.data.MapData;
-import org.tortador.filter.wrapper.RequestWrapper;
 import org.tortador.filter.wrapper.ResponseWrapper;
 import org.tortador.filter.wrapper.WrapperMetadata;
 
@@ -50,8 +49,8 @@ public abstract class AbstractProtocolResponseWrapper extends HttpServletRespons
 		
 		ServletResponse inner = this.getResponse();
 		String innerDesc = null;
-		if(inner instanceof RequestWrapper) {
-			RequestWrapper wrapper = (RequestWrapper) inner;
+		if(inner instanceof ResponseWrapper) {
+			ResponseWrapper wrapper = (ResponseWrapper) inner;
 			innerDesc = wrapper.getWrappingDesc();
 		}
 		
@@ -111,6 +110,7 @@ public abstract class AbstractProtocolResponseWrapper extends HttpServletRespons
 	 public void setHeader(String name, String value) {
 		 if("Location".equalsIgnoreCase(name)) {
 			 location = value;
+			 processRedirect();
 		 } else {
 			 super.setHeader(name, value);
 		 }
