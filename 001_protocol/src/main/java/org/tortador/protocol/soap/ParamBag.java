@@ -148,7 +148,7 @@ public class ParamBag {
 
   /**
    * Encodes every parameter, in order, under the body's first child; nothing happens when the body
-   * has no child.
+   * has no child. A parameter that can't be encoded fails the whole body.
    */
   public void setChildren(Body body) throws SoapException {
     SoapConfig soapConfig = SoapConfig.getInstance();
@@ -166,8 +166,11 @@ public class ParamBag {
         soapConfig.getEncEntry(entry, para.getName(), para.getValue(), para.getType(),
             objMap, null, schemaInstance);
       }
+    } catch (SoapException e) {
+      throw e;
     } catch (Exception e) {
       e.printStackTrace();
+      throw new SoapException(e.toString());
     }
   }
 

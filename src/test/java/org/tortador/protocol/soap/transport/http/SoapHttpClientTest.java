@@ -1,5 +1,6 @@
 package org.tortador.protocol.soap.transport.http;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.tortador.protocol.soap.Envelope;
 import org.tortador.protocol.soap.RPCCall;
+import org.tortador.protocol.soap.SoapException;
 import org.tortador.protocol.soap.SoapParser;
 
 import com.sun.net.httpserver.Headers;
@@ -45,7 +47,7 @@ public class SoapHttpClientTest {
 
 	/**
 	 * Starts the server on a loopback ephemeral port; it answers /soap with SoapParser.execute and
-	 * sets a cookie.
+	 * sets the cookie sid to the number of the call.
 	 */
 	private String start(HttpServer server, String scheme) throws IOException {
 		this.server = server;
@@ -56,7 +58,7 @@ public class SoapHttpClientTest {
 				Envelope answer = SoapParser.execute("urn:", "org.tortador.protocol.soap", text);
 				byte[] body = answer.toString().getBytes("UTF-8");
 				exchange.getResponseHeaders().add("Content-Type", "text/xml; charset=utf-8");
-				exchange.getResponseHeaders().add("Set-Cookie", "SID=42; Path=/");
+				exchange.getResponseHeaders().add("Set-Cookie", "sid=" + requests.size() + "; Path=/");
 				exchange.sendResponseHeaders(answer.hasFault() ? 500 : 200, body.length);
 				exchange.getResponseBody().write(body);
 				exchange.close();
@@ -99,11 +101,22 @@ public class SoapHttpClientTest {
 		call.setParameter("b", new Integer(0), int.class);
 		answer = client.invokeHTTP(url, call.getEnvelope());
 		assertEquals("/ by zero", answer.getFault().getFaultstring());
-		assertEquals("SID=42", ((Headers) requests.get(1)).getFirst("Cookie"));
+		assertEquals("sid=1", ((Headers) requests.get(1)).getFirst("Cookie"));
+
+		client.invokeHTTP(new URL(url.toString().replace("127.0.0.1", "localhost")), add(1, 1).getEnvelope());
+		assertEquals(null, ((Headers) requests.get(2)).getFirst("Cookie"));
+		client.invokeHTTP(url, add(1, 1).getEnvelope());
+		assertEquals("sid=2", ((Headers) requests.get(3)).getFirst("Cookie"));
+
+		call = new RPCCall("urn:Calculator", "strings");
+		call.setParameter("a", new String[] { "K\u00efm \u20ac" }, String[].class);
+		answer = client.invokeHTTP(url, call.getEnvelope());
+		assertArrayEquals(new String[] { "K\u00efm \u20ac" }, (String[]) call.getExpectedResults(answer,
+				new Class[] { String[].class }).get(0));
 	}
 
 	@Test
-	public void refusesAMissingEnvelopeOrUrl() throws Exception {
+	public void refusesAMissingEnvelopeUrlOrEncoding() throws Exception {
 		URL url = new URL(start(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0), "http"));
 		try {
 			new SoapHttpClient().invokeHTTP(url, (Envelope) null);
@@ -117,13 +130,21 @@ public class SoapHttpClientTest {
 		} catch (IllegalArgumentException e) {
 			assertEquals("URL == null", e.getMessage());
 		}
+		RPCCall call = new RPCCall("urn:Calculator", "add");
+		call.setParameter("a", new Character('x'), char.class);
+		try {
+			call.getEnvelope();
+			fail("built without its parameter");
+		} catch (SoapException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("No encoding"));
+		}
 	}
 
 	/**
-	 * A CONNECT proxy on a loopback ephemeral port for one connection; it refuses the tunnel unless
-	 * allowed.
+	 * A CONNECT proxy on a loopback ephemeral port for one connection; it answers the status line,
+	 * or closes without one when it is null, and tunnels after a 200.
 	 */
-	private static URL proxy(final boolean allow) throws IOException {
+	private static URL proxy(final String status) throws IOException {
 		final ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		new Thread() {
 			public void run() {
@@ -134,13 +155,14 @@ public class SoapHttpClientTest {
 					String[] target = in.readLine().split(" ")[1].split(":");
 					while (in.readLine().length() > 0) {
 					}
-					if (!allow) {
-						client.getOutputStream().write("HTTP/1.0 403 Forbidden\r\n\r\n".getBytes("US-ASCII"));
+					if (status != null) {
+						client.getOutputStream().write((status + "\r\n\r\n").getBytes("US-ASCII"));
+					}
+					if (status == null || status.indexOf(" 200 ") < 0) {
 						client.close();
 						return;
 					}
 					final Socket server = new Socket(target[0], Integer.parseInt(target[1]));
-					client.getOutputStream().write("HTTP/1.0 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
 					new Thread() {
 						public void run() {
 							pipe(server, client);
@@ -198,14 +220,18 @@ public class SoapHttpClientTest {
 		assertEquals(new Integer(5), call.getResults(client.invokeHTTP(url, call.getEnvelope())).get(0));
 
 		call = add(4, 5);
-		Envelope answer = new SoapHttpsClient(proxy(true)).invokeHTTP(url, call.getEnvelope());
+		Envelope answer = new SoapHttpsClient(proxy("HTTP/1.1 200 Connection established")).invokeHTTP(url,
+				call.getEnvelope());
 		assertEquals(new Integer(9), call.getResults(answer).get(0));
 
-		try {
-			new SoapHttpsClient(proxy(false)).invokeHTTP(url, add(1, 1).getEnvelope());
-			fail("tunnel was refused");
-		} catch (Exception e) {
-			assertTrue(e.getMessage(), e.getMessage().startsWith("Cannot connect through tunnel"));
+		String[] refusals = { "HTTP/1.0 403 Forbidden", null };
+		for (int i = 0; i < refusals.length; i++) {
+			try {
+				new SoapHttpsClient(proxy(refusals[i])).invokeHTTP(url, add(1, 1).getEnvelope());
+				fail("tunnel was refused");
+			} catch (Exception e) {
+				assertTrue(e.toString(), String.valueOf(e.getMessage()).startsWith("Cannot connect through tunnel"));
+			}
 		}
 	}
 }

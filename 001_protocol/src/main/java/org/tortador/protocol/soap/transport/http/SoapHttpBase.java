@@ -25,7 +25,12 @@ public class SoapHttpBase {
 	protected String contentType;
 	protected boolean cookies;
 	protected int timeout=60000;
+        // the cookies of the host called last
         public Cookie cookie, cookie2;
+        /**
+         * the cookies of each host, as {cookie, cookie2}; a host gets back only its own
+         */
+        private HashMap hostCookies = new HashMap();
 
 	/**
          * create a default http soap client
@@ -107,7 +112,7 @@ public class SoapHttpBase {
 		if(requestEnvelope==null)
 			throw new Exception("No Envelope.");
 
-		String content = new String(invokeInternal(in,out,url,false,requestEnvelope.toString().getBytes()));
+		String content = new String(invokeInternal(in,out,url,false,requestEnvelope.toString().getBytes("UTF-8")),"UTF-8");
 		return SoapParserDom.read(content);
 	}
 
@@ -116,6 +121,15 @@ public class SoapHttpBase {
 	 * read the result from the in stream and return the body of the response
 	 */
 	protected byte[] invokeInternal(InputStream in, OutputStream out, URL url, boolean fault, byte[] param) throws Exception {
+
+		// the cookies of this host
+		Cookie[] jar = (Cookie[]) hostCookies.get(url.getHost());
+		if(jar==null) {
+		    jar = new Cookie[] {new Cookie(), new Cookie()};
+		    hostCookies.put(url.getHost(), jar);
+		}
+		cookie = jar[0];
+		cookie2 = jar[1];
 
 		// line building the request
 		out.write(httpHeader(url,param.length,fault).getBytes());
@@ -263,17 +277,18 @@ public class SoapHttpBase {
 			}
 			continue;
 		    }
-		    // normal key with multiple possible value
-		    String key = keyvalue.substring(0,index).trim().toLowerCase();
+		    // normal key, its name kept as the server wrote it
+		    String key = keyvalue.substring(0,index).trim();
 		    String value = keyvalue.substring(index+1).trim();
 		    // add new ?
 		    if(!values.containsKey(key)) {
 			ArrayList list = new ArrayList();
 			list.add(value);
 			values.put(key,list);
-		    // else append to the existing list
+		    // else the new value replaces the old one
 		    } else {
 			ArrayList list = (ArrayList)values.get(key);
+			list.clear();
 			list.add(value);
 		    }
 		}
@@ -295,9 +310,9 @@ public class SoapHttpBase {
 		Iterator keys = values.entrySet().iterator();
 		while(keys.hasNext()) {
 		    Map.Entry entry = (Map.Entry)keys.next();
-		    key = ((String)entry.getKey()).toUpperCase();
+		    key = (String)entry.getKey();
 		    // should drop out those keywords
-		    if(key.equals("PATH") || key.equals("EXPIRES") || key.equals("DOMAIN") || key.equals("SECURE"))
+		    if(key.equalsIgnoreCase("PATH") || key.equalsIgnoreCase("EXPIRES") || key.equalsIgnoreCase("DOMAIN") || key.equalsIgnoreCase("SECURE"))
 			;
 		    // multiple values
 		    else {

@@ -147,7 +147,7 @@ public class SoapHttpsClient extends SoapHttpBase {
 			out.flush();
 
                         String input = in.readLine();
-			if(!input.startsWith("HTTP/1.0 200"))
+			if(input==null || !input.matches("HTTP/1\\.[01] 200.*"))
                                 throw new Exception("Cannot connect through tunnel "+url.getHost()+":"+port);
 
 			//creating the secure socket above normal socket
