@@ -1,5 +1,7 @@
 package org.tortador.protocol.soap;
 
+import java.math.BigDecimal;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Map;
 import java.util.Vector;
@@ -46,6 +48,14 @@ public class Calculator {
 	}
 
 	public GregorianCalendar date(GregorianCalendar a) {
+		return a;
+	}
+
+	public Date time(Date a) {
+		return a;
+	}
+
+	public BigDecimal decimal(BigDecimal a) {
 		return a;
 	}
 

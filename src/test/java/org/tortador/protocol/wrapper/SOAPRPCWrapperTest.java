@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
@@ -133,6 +134,8 @@ public class SOAPRPCWrapperTest {
 		String twice = "<m:twice xmlns:m=\"urn:Calculator\"><a xsi:type=\"xsd:double\">-INF</a></m:twice>";
 		assertTrue(post(envelope("", twice)).getContentAsString().contains(">-INF</result>"));
 		assertTrue(post(envelope("", twice.replace("-INF", "NaN"))).getContentAsString().contains(">NaN</result>"));
+		String decimal = "<m:decimal xmlns:m=\"urn:Calculator\"><a xsi:type=\"xsd:decimal\">1E+3</a></m:decimal>";
+		assertTrue(post(envelope("", decimal)).getContentAsString().contains(">1000</result>"));
 
 		RPCCall call = new RPCCall("urn:Calculator", "strings");
 		call.setNamespace(Const.XSI_1999, Const.XSD_1999);
@@ -143,6 +146,24 @@ public class SOAPRPCWrapperTest {
 
 		String nil = "<m:strings xmlns:m=\"urn:Calculator\"><a xsi:type=\"SOAP-ENC:Array\"><i xsi:nil=\"true\"/></a></m:strings>";
 		assertArrayEquals(new String[] { null }, (String[]) result(post(envelope("", nil)), String[].class));
+	}
+
+	@Test
+	public void dateTimesAreReadInTheirZoneAndWrittenInUTC() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			String[][] cases = { { "10:00:00Z", "10:00:00Z" }, { "10:00:00+02:00", "08:00:00Z" },
+					{ "10:00:00-05:00", "15:00:00Z" }, { "10:00:00.1234567Z", "10:00:00Z" } };
+			for (int i = 0; i < cases.length; i++) {
+				String time = "<m:time xmlns:m=\"urn:Calculator\"><a xsi:type=\"xsd:dateTime\">2024-02-29T" + cases[i][0]
+						+ "</a></m:time>";
+				String answer = post(envelope("", time)).getContentAsString();
+				assertTrue(answer, answer.contains(">2024-02-29T" + cases[i][1] + "</result>"));
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.tortador.protocol.soap.AbstractEncoding;
 import org.tortador.protocol.soap.Entry;
@@ -37,14 +38,19 @@ public class xsdDateTime extends AbstractEncoding {
     Date d=null;
 
     if (e.hasValue()) {
-      String content=e.getValue().trim();
+      // Fractions beyond milliseconds are cut off, so the patterns read at most three digits.
+      String content=e.getValue().trim().replaceFirst("(\\.\\d{3})\\d+", "$1");
       SimpleDateFormat pars2=null;
+      // A time with 'Z' or an offset is read as UTC, and the offset is applied below; a time
+      // without either is read in the default time zone.
+      TimeZone zone=content.matches(".*(Z|[+-]\\d\\d:\\d\\d)") ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault();
 
       // Patterns are tried in order and the first one that parses wins; parse accepts a matching
       // prefix, so the first pattern may match before a longer pattern does. If none matches, d
       // stays null.
       for (int i=0; i<patterns.length; i++) {
         pars2=new SimpleDateFormat(patterns[i]);
+        pars2.setTimeZone(zone);
 	try {
 	  d=pars2.parse(content);
 	  break;
@@ -55,21 +61,23 @@ public class xsdDateTime extends AbstractEncoding {
       SimpleDateFormat pars3;
       int idx;
       // Searches the whole string, so the hyphens in the date part also match here. Any parse
-      // failure in this adjustment is ignored.
+      // failure in this adjustment is ignored. The offset is read as a UTC time of day, its length.
       if ((idx=content.lastIndexOf("-"))>-1) {
         pars3=new SimpleDateFormat("HH:mm");
+        pars3.setTimeZone(TimeZone.getTimeZone("UTC"));
 	try {
 	  Date ts=pars3.parse(content.substring(idx+1));
-	  d=new Date(d.getTime()+ts.getTime()+3600000);
+	  d=new Date(d.getTime()+ts.getTime());
 	} catch (Exception ex) {
 	}
       }
 
       if ((idx=content.lastIndexOf("+"))>-1) {
         pars3=new SimpleDateFormat("HH:mm");
+        pars3.setTimeZone(TimeZone.getTimeZone("UTC"));
 	try {
 	  Date ts=pars3.parse(content.substring(idx+1));
-	  d=new Date(d.getTime()-ts.getTime()-3600000);
+	  d=new Date(d.getTime()-ts.getTime());
 	} catch (Exception ex) {
 	}
       }
@@ -89,9 +97,9 @@ public class xsdDateTime extends AbstractEncoding {
 			     namespace);
 
     if (value!=null) {
-      // Output always uses the 'Z' suffix, but the time is formatted in the default time zone with
-      // no offset applied.
+      // The time is written in UTC, with the 'Z' suffix.
       SimpleDateFormat pars=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+      pars.setTimeZone(TimeZone.getTimeZone("UTC"));
       ret.setValue(pars.format((Date) value));
     }
 

@@ -23,9 +23,7 @@ public class xsdDecimal extends AbstractEncoding {
   public Object getValue(Parameter p,Entry e,HashMap h,List n,String s) throws SoapException {
     if (e.hasValue()) {
       try {
-        // The text is not trimmed, so surrounding whitespace makes BigDecimal fail and the result
-        // is null.
-        return new BigDecimal(e.getValue());
+        return new BigDecimal(e.getValue().trim());
       } catch (Exception ex) {
       }
     }
@@ -42,8 +40,8 @@ public class xsdDecimal extends AbstractEncoding {
 			     namespace);
 
     if (value!=null) {
-      // BigDecimal.toString may produce exponent notation, e.g. 1E+3, for some scales.
-      ret.setValue(((java.math.BigDecimal) value).toString());
+      // Plain notation, as xsd:decimal has no exponent: 1E+3 is written 1000.
+      ret.setValue(((java.math.BigDecimal) value).toPlainString());
     }
 
     return ret;
