@@ -7,6 +7,7 @@ public class Point {
 
 	private int		x;
 	private String	label;
+	private String[]	tags;
 
 	public int getX() {
 		return x;
@@ -22,5 +23,13 @@ public class Point {
 
 	public void setLabel(String label) {
 		this.label = label;
+	}
+
+	public String[] getTags() {
+		return tags;
+	}
+
+	public void setTags(String[] tags) {
+		this.tags = tags;
 	}
 }

@@ -2,6 +2,7 @@ package org.tortador.protocol.wrapper;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.StringReader;
@@ -87,6 +88,8 @@ public class SOAPRPCWrapperTest {
 		assertEquals(200, response.getStatus());
 		assertEquals("text/xml;charset=UTF-8", response.getContentType());
 		assertTrue(response.getContentAsString().startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"));
+		assertTrue(response.getContentAsString(), response.getContentAsString().matches(
+				"[^>]*>\\s*<SOAP-ENV:Envelope [^>]*SOAP-ENV:encodingStyle=\"" + Const.ENV_ENCODING + "\".*"));
 		assertTrue(response.getContentAsString(), response.getContentAsString().contains(
 				"<SOAP-ENV:Body><m:addResponse xmlns:m=\"urn:Calculator\"><result xsi:type=\"xsd:int\">5</result>"
 						+ "</m:addResponse></SOAP-ENV:Body></SOAP-ENV:Envelope>"));
@@ -100,6 +103,7 @@ public class SOAPRPCWrapperTest {
 		Point point = new Point();
 		point.setX(4);
 		point.setLabel("here");
+		point.setTags(new String[] { "a", "b" });
 		Object[][] cases = { { "ints", new int[] { 1, 2 }, int[].class },
 				{ "strings", new String[] { "\u00e4\u20ac", null }, String[].class }, { "bytes", "hi".getBytes(), byte[].class },
 				{ "hex", new Byte[] { new Byte((byte) 1), new Byte((byte) -1) }, Byte[].class },
@@ -112,6 +116,7 @@ public class SOAPRPCWrapperTest {
 			if (back instanceof Point) {
 				assertEquals(4, ((Point) back).getX());
 				assertEquals("here", ((Point) back).getLabel());
+				assertArrayEquals(new String[] { "a", "b" }, ((Point) back).getTags());
 			} else {
 				assertTrue(cases[i][0].toString(), Arrays.deepEquals(new Object[] { cases[i][1] }, new Object[] { back }));
 			}
@@ -146,6 +151,7 @@ public class SOAPRPCWrapperTest {
 
 		String nil = "<m:strings xmlns:m=\"urn:Calculator\"><a xsi:type=\"SOAP-ENC:Array\"><i xsi:nil=\"true\"/></a></m:strings>";
 		assertArrayEquals(new String[] { null }, (String[]) result(post(envelope("", nil)), String[].class));
+		assertNull(result(post(envelope("", INTS + "xsi:nil=\"true\"/></m:ints>")), int[].class));
 	}
 
 	@Test
@@ -176,6 +182,19 @@ public class SOAPRPCWrapperTest {
 		assertFault(post(envelope("", ADD.replace(":add", ":subtract"))), "Server", "subtract");
 		assertFault(post(envelope("", ADD.replace("add", "divide").replace(">3<", ">0<"))), "Server", "/ by zero");
 		assertFault(post(envelope("", "<m:fail xmlns:m=\"urn:Calculator\"><a>refused</a></m:fail>")), "Client", "refused");
+		assertFault(post(envelope("", "<m:vector xmlns:m=\"urn:Calculator\"><a><item xsi:type=\"xsd:string\">x</item>"
+				+ "<item xsi:type=\"xsd:nosuch\">y</item></a></m:vector>")), "Server", "No encoding");
+	}
+
+	@Test
+	public void aMapValueMayReferToTheMapItself() throws Exception {
+		String map = "<m:mapResponse xmlns:m=\"urn:Calculator\"><result id=\"m1\" xsi:type=\"ns:Map\" "
+				+ "xmlns:ns=\"urn:org.tortador.protocol.soap\"><item><key xsi:type=\"xsd:string\">self</key>"
+				+ "<value href=\"#m1\"/></item><item><key xsi:type=\"xsd:string\">n</key><value xsi:type=\"xsd:int\">7</value>"
+				+ "</item></result></m:mapResponse>";
+		Map back = (Map) new RPCCall().getResults(SoapParserDom.read(envelope("", map))).get(0);
+		assertEquals(new Integer(7), back.get("n"));
+		assertTrue(back.get("self") == back);
 	}
 
 	@Test

@@ -48,7 +48,7 @@ public class Entry {
   /**
    * Needs an envelope reachable through the parents. Namespaces declared from this entry up to,
    * but excluding, the body's root child are copied so the copy keeps the bindings its type
-   * attributes use.
+   * attributes use; a prefix keeps the binding of the nearest entry that declares it.
    */
   public Entry copy(Entry parent, String name) {
     Entry ret = new Entry(parent, name);
@@ -57,7 +57,9 @@ public class Entry {
     Entry curEntry = this;
     while (curEntry != null) {
       if (curEntry == root) break;
-      ret.setEntryNamespaces(curEntry.getEntryNamespaces());
+      HashMap farther = new HashMap(curEntry.getEntryNamespaces());
+      farther.keySet().removeAll(ret.getEntryNamespaces().keySet());
+      ret.setEntryNamespaces(farther);
       curEntry = curEntry.getParent();
     }
     
@@ -182,7 +184,7 @@ public class Entry {
    */
   public String getId() { 
     // The '#' prefix lets the result be compared directly with an href value.
-    if (attr == null) { return null; }
+    if (attr == null || attr.get("id") == null) { return null; }
     return "#"+attr.get("id"); 
   }
   public boolean isId() { return (getId() != null); }

@@ -104,7 +104,7 @@ implements Encodable {
 
   public void addNamespace(String prefix, String uri) {
     namespaces.put(prefix, uri);
-    if (prefix.equals("")) attr.put("xmlns", uri);
+    if (prefix == null || prefix.equals("")) attr.put("xmlns", uri);
     else attr.put("xmlns:" + prefix, uri);
   }
 
@@ -188,7 +188,7 @@ implements Encodable {
     }
     
     Entry responseRoot = new Entry(body, root.getName() + "Response");
-    setAttribute(soapEnvNS + ":encodingStyle", Const.ENV_ENCODING);
+    ret.setAttribute(soapEnvNS + ":encodingStyle", Const.ENV_ENCODING);
     
     if (root.getAttributes() != null) {
       responseRoot.setAttributes(new HashMap(root.getAttributes()));

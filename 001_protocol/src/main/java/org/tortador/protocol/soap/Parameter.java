@@ -105,19 +105,17 @@ public class Parameter {
       if (cls == null) {
         type = enc.getType();
       }
-      // When a Java array type is expected but the encoding yields a SoapArray, the value is
-      // turned into a Java array of that type.
-      if ((cls != null) && (cls != type) && (soapArrayClass == null ? (soapArrayClass =
+      // When a Java array type is expected of an encoding of SoapArrays, the value is the Java
+      // array that the encoding turns its SoapArray into, or null for a nil array.
+      if ((cls != null) && (cls != enc.getType()) && (soapArrayClass == null ? (soapArrayClass =
               loadClass("org.tortador.protocol.soap.SoapArray"))
-              : soapArrayClass).equals(type)) {
+              : soapArrayClass).equals(enc.getType())) {
         if (isNull) {
           value = null;
         } else {
           type = cls;
           arrayType = Util.baseType(cls);
-          SoapArray array =
-                  (SoapArray) enc.getValue(this, entry, idMap, l, inherited);
-          value = array.toArray();
+          value = enc.getValue(this, entry, idMap, l, inherited);
         }
       } else if (isNull) {
         value = enc.getNullValue(this, entry, idMap, l, inherited);

@@ -134,6 +134,7 @@ public class xsdArray extends AbstractEncoding {
       } catch (SoapException e) {
         throw e;
       } catch (Exception ex) {
+        throw new SoapException("Parameter '" + entry.getName() + "': offset is not valid.", new Fault(null, "env:Server", "Parameter '" + entry.getName() + "': offset is not valid.", "Parameter '" + entry.getName() + "': offset is not valid."));
       }
     } else {
       offsets = new int[dimensions.length];

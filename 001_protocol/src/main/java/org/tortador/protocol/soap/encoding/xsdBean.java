@@ -210,15 +210,17 @@ public abstract class xsdBean extends AbstractEncoding {
 	} catch (Exception ex) {
 	  // Arrays cannot be created with simple object types
 	  try {
-	    // A SoapArray value is retried as a plain array through the setter found above. If the
-	    // setter lookup itself failed, method is null or left from an earlier child, and the
-	    // retry's exception is swallowed.
+	    // A SoapArray parameter holds the plain Java array that xsdArray made of it; it is set
+	    // through the member's setter that takes that array's class.
 	    if (SoapArray.class==parameter.getType()) {
 	      
 	      if (parameter.getValue()!=null) {
+		method=getType().getMethod("set"+
+					   getMethodNameFromMemberName(parameter.getName()),
+					   new Class[] { parameter.getValue().getClass() });
 		method.invoke(ret,
 			      new Object[] { 
-			      ((SoapArray)parameter.getValue()).toArray()
+			      parameter.getValue()
 			      }
 			      );
 	      }

@@ -7,7 +7,9 @@ import java.util.Map;
 
 import org.tortador.protocol.soap.AbstractEncoding;
 import org.tortador.protocol.soap.Entry;
+import org.tortador.protocol.soap.ParamBag;
 import org.tortador.protocol.soap.Parameter;
+import org.tortador.protocol.soap.RingException;
 import org.tortador.protocol.soap.SoapConfig;
 import org.tortador.protocol.soap.SoapException;
 import org.tortador.protocol.soap.transport.http.WSDLDocument;
@@ -54,12 +56,18 @@ public class xsdMap extends AbstractEncoding {
                         continue;
 
                     // A pair whose key or value fails to decode is left out of the map instead of
-                    // failing the whole map.
+                    // failing the whole map; a value that refers to an object still being decoded
+                    // is recorded as an edge, and setEdges puts it under its key later.
+                    Parameter key = null;
                     try {
-                        Parameter key = new Parameter(e1, null, resolved, references, null);
+                        key = new Parameter(e1, null, resolved, references, null);
                         Parameter value = new Parameter(e2, null, resolved, references, null);
                         // Duplicate keys overwrite, so the last item with a given key wins.
                         map.put(key.getValue(), value.getValue());
+                    }
+                    catch (RingException re) {
+                        if (key != null)
+                            references.add(new ParamBag.Edge(param, re.to(), String.valueOf(key.getValue())));
                     }
                     catch (Exception e) {}
                 }

@@ -77,6 +77,7 @@ public abstract class xsdStruct extends AbstractEncoding {
         for (int i = 0, s = d.size(); i < s; i++) {
             Entry e = (Entry) d.get(i);
             String fieldName = e.getLocal();
+            field = null;
             try {
                 Class clz = getType().getField(e.getLocal()).getType();
                 field = new Parameter(e, clz, resolved, references, uri);
@@ -91,8 +92,7 @@ public abstract class xsdStruct extends AbstractEncoding {
                 // Trying to extract from a SoapArray
                 try {
                     // When the field rejects the decoded value and the value is a SoapArray, it is
-                    // retried as a Java array. field may still hold the previous child's Parameter
-                    // here.
+                    // retried as a Java array. field is null when this child's Parameter failed.
                     if (SoapArray.class == field.getType() && field.getValue() != null)
                         getType().getField(fieldName).set(result, ((SoapArray) field.getValue()).toArray());
                 }

@@ -41,13 +41,16 @@ public class xsdVecEnum extends AbstractEncoding {
                 Entry e = (Entry) items.get(i);
                 // Matches on the full name, unlike xsdMap, which matches on the local part.
                 if (e.getName().equals("item")) {
+                    // An item that fails to decode fails the whole vector.
                     try {
-                        // If building the Parameter fails, p keeps the previous item's value and
-                        // that value is added again; on the first item p is null and a
-                        // NullPointerException follows.
                         p = new Parameter(e, null, resolved, references, null);
                     }
-                    catch (Exception ex) {}
+                    catch (SoapException ex) {
+                        throw ex;
+                    }
+                    catch (Exception ex) {
+                        throw new SoapException("Item of '" + input.getName() + "' could not be decoded: " + ex);
+                    }
                     vector.add(p.getValue());
                 }
             }
