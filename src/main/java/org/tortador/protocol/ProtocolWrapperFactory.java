@@ -15,20 +15,13 @@ import org.tortador.reflect.ProcessorLoader;
 
 public class ProtocolWrapperFactory implements WrapperFactory {
 
-	static Class	httpServletRequestClass;
-	static Class	httpServletResponseClass;
-
 	/**
 	 * Constructor signatures used to instantiate wrappers reflectively: request wrappers take
 	 * (HttpServletRequest), response wrappers take (HttpServletResponse, HttpServletRequest).
 	 */
-	protected static final Class[]	REQUEST_WRAPPER_INIT_PARAM_TYPE		= new Class[] { httpServletRequestClass != null ? httpServletRequestClass
-																								: (httpServletRequestClass = loadClass("javax.servlet.http.HttpServletRequest")) };
-	protected static final Class[]	RESPONSE_WRAPPER_INIT_PARAM_TYPE	= new Class[] {
-																								httpServletResponseClass != null ? httpServletResponseClass
-																										: (httpServletResponseClass = loadClass("javax.servlet.http.HttpServletResponse")),
-																								httpServletRequestClass != null ? httpServletRequestClass
-																										: (httpServletRequestClass = loadClass("javax.servlet.http.HttpServletRequest")) };
+	protected static final Class[]	REQUEST_WRAPPER_INIT_PARAM_TYPE		= new Class[] { HttpServletRequest.class };
+	protected static final Class[]	RESPONSE_WRAPPER_INIT_PARAM_TYPE	= new Class[] { HttpServletResponse.class,
+			HttpServletRequest.class };
 
 	private static ProtocolWrapperFactory	wrapperFactory;
 
@@ -185,15 +178,5 @@ public class ProtocolWrapperFactory implements WrapperFactory {
 		wrapper.setWrapperMetadata(metadata);
 
 		return obj;
-	}
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			// A missing servlet API class is turned into an Error, since nothing can work without
-			// it.
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-		}
 	}
 }

@@ -107,9 +107,7 @@ public class Parameter {
       }
       // When a Java array type is expected of an encoding of SoapArrays, the value is the Java
       // array that the encoding turns its SoapArray into, or null for a nil array.
-      if ((cls != null) && (cls != enc.getType()) && (soapArrayClass == null ? (soapArrayClass =
-              loadClass("org.tortador.protocol.soap.SoapArray"))
-              : soapArrayClass).equals(enc.getType())) {
+      if ((cls != null) && (cls != enc.getType()) && SoapArray.class.equals(enc.getType())) {
         if (isNull) {
           value = null;
         } else {
@@ -140,10 +138,7 @@ public class Parameter {
   private String withJavaType(Entry entry, Class cls) throws SoapException {
     SoapConfig soapConfig = SoapConfig.getInstance();
     // byte[] and Byte[] are not flagged as arrays
-    if ((cls != (byteArrayClass == null ? (byteArrayClass =
-            loadClass("[B")) : byteArrayClass))
-            && (cls != (byteObjectArrayClass == null ? (byteObjectArrayClass =
-            loadClass("[Ljava.lang.Byte;")) : byteObjectArrayClass))) {
+    if ((cls != byte[].class) && (cls != Byte[].class)) {
       isArray = cls.isArray();
     }
     noType = false;
@@ -153,7 +148,6 @@ public class Parameter {
     String _encClassName = soapConfig.getEncClass(ns, cls);
     return _encClassName;
   }
-  private static Class soapArrayClass;
 
   private String withSoapType(Entry entry, String inherited) throws SoapException {
     SoapConfig soapConfig = SoapConfig.getInstance();
@@ -242,7 +236,7 @@ public class Parameter {
 
 
     } else {
-      type = (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+      type = String.class;
 
       if (isNull) {
         value = null;
@@ -313,20 +307,5 @@ public class Parameter {
 
   public String getEncClassName() {
     return encClassName;
-  }
-  static Class byteArrayClass;
-  static Class byteObjectArrayClass;
-  static Class stringClass;
-
-  /**
-   * Turns a missing class into an Error, since these are JDK or library classes that are expected
-   * to be present.
-   */
-  static Class loadClass(String s) {
-    try {
-      return Class.forName(s);
-    } catch (ClassNotFoundException e) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    }
   }
 }

@@ -25,7 +25,6 @@ public class SoapArray {
     private OffsetArray OArray = null;
     private int depth;
     private Class leafType;
-    static Class soapArrayClass;
 
     /** <p>Use this public <code>constructor</code>
      *  if you want an empty (null) array without a type.</p>*/
@@ -45,17 +44,10 @@ public class SoapArray {
         if (newType == null)
             throw new IllegalArgumentException("javaType not set.");
 
-        // The SoapArray Class is looked up once by name and cached in a static field; every
-        // constructor that needs it uses this same lazy check.
-        Class c = soapArrayClass == null
-                ? (soapArrayClass = SoapArray.classForName(
-                "org.tortador.protocol.soap.SoapArray"))
-                : soapArrayClass;
-
-        // Reflection keeps a SoapArray from wrapping itself as a flat element type; nested arrays
+        // A SoapArray may not wrap itself as a flat element type; nested arrays
         // must use a depth constructor, where javaType becomes SoapArray and leafType holds the
         // element type.
-        if (c.equals(newType))
+        if (SoapArray.class.equals(newType))
             throw new IllegalArgumentException(
                     "SoapArray not allowed here. Use other constructor.");
 
@@ -84,10 +76,7 @@ public class SoapArray {
         this.depth = newDepth;
         // For multidimensional arrays each element is itself a SoapArray, so javaType is fixed to
         // SoapArray and the given type is kept as leafType.
-        this.javaType = (soapArrayClass == null
-                ? (soapArrayClass = SoapArray.classForName(
-                "org.tortador.protocol.soap.SoapArray"))
-                : soapArrayClass);
+        this.javaType = SoapArray.class;
         this.leafType = newType;
         type = NULL_ARRAY;
 
@@ -104,12 +93,7 @@ public class SoapArray {
         if (newType == null)
             throw new IllegalArgumentException("javaType not set.");
 
-        Class c = soapArrayClass == null
-                ? (soapArrayClass = SoapArray.classForName(
-                "org.tortador.protocol.soap.SoapArray"))
-                : soapArrayClass;
-
-        if (c.equals(newType))
+        if (SoapArray.class.equals(newType))
             throw new IllegalArgumentException(
                     "SoapArray not allowed here. Use other constructor.");
 
@@ -136,10 +120,7 @@ public class SoapArray {
             throw new IllegalArgumentException("leafType not set.");
 
         this.depth = newDepth;
-        this.javaType = (soapArrayClass == null
-                ? (soapArrayClass = SoapArray.classForName(
-                "org.tortador.protocol.soap.SoapArray"))
-                : soapArrayClass);
+        this.javaType = SoapArray.class;
         this.leafType = newType;
 
         setSparseArray(newArray);
@@ -156,12 +137,7 @@ public class SoapArray {
         if (newType == null)
             throw new IllegalArgumentException("javaType not set.");
 
-        Class c = soapArrayClass == null
-                ? (soapArrayClass = SoapArray.classForName(
-                "org.tortador.protocol.soap.SoapArray"))
-                : soapArrayClass;
-
-        if (c.equals(newType))
+        if (SoapArray.class.equals(newType))
             throw new IllegalArgumentException(
                     "SoapArray not allowed here. Use other constructor.");
 
@@ -188,10 +164,7 @@ public class SoapArray {
             throw new IllegalArgumentException("leafType not set.");
 
         this.depth = newDepth;
-        this.javaType = (soapArrayClass == null
-                ? (soapArrayClass = SoapArray.classForName(
-                "org.tortador.protocol.soap.SoapArray"))
-                : soapArrayClass);
+        this.javaType = SoapArray.class;
         this.leafType = newType;
 
         setOffsetArray(newArray);
@@ -584,15 +557,4 @@ public class SoapArray {
 
         return returnValue;
     }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // A missing class is rethrown as an Error with the lookup failure as its cause, so
-            // callers never have to catch a checked exception.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
-
 }
