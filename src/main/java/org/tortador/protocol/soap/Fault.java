@@ -139,7 +139,7 @@ public class Fault extends Entry {
 		// Declares the rpc namespace before attrToString runs, so the declaration appears on the
 		// Fault element itself.
 		if (getFaultcodePrefix().trim().equalsIgnoreCase("rpc")) {
-			addNamespace("rpc", "http://www.w3.org/2001/12/soap-rpc");
+			addNamespace("rpc", Const.RPC_FAULT);
 			rpc = true;
 		}
 

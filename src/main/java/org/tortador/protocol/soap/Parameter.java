@@ -180,7 +180,7 @@ public class Parameter {
                   + entry.getName() + "': could not find namespace."));
         }
         if (!soapConfig.isSupported(nsType)
-                && !nsType.equals("http://schemas.xmlsoap.org/soap/encoding/")) {
+                && !nsType.equals(Const.ENV_ENCODING)) {
           throw new SoapException("Parameter '" + entry.getName()
                   + "': namespace '" + nsType + "' not supported.",
                   new Fault(null, "env:Server",

@@ -21,11 +21,11 @@ public class RPCCall {
    */
   public RPCCall(String urn, String objMeth) {
     env = new Envelope();
-    env.addNamespace("xsi", "http://www.w3.org/2001/XMLSchema-instance");
-    env.addNamespace("xsd", "http://www.w3.org/2001/XMLSchema");
+    env.addNamespace("xsi", Const.XSI_DEFAULT);
+    env.addNamespace("xsd", Const.XSD_DEFAULT);
 
     new Body(env);
-    encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
+    encodingStyle = Const.ENV_ENCODING;
 
     if ((urn != null) && (objMeth != null)) {
       setObjectMethod(urn, objMeth);

@@ -117,7 +117,7 @@ public abstract class AbstractProtocolResponseWrapper extends HttpServletRespons
 	 }
 	 
 	 public void setStatus(int sc, String sm) {
-		 if(301 == sc) {
+		 if(SC_MOVED_PERMANENTLY == sc) {
 			 status = sc;
 			 processRedirect();
 		 } else {
@@ -126,7 +126,7 @@ public abstract class AbstractProtocolResponseWrapper extends HttpServletRespons
 	 }
 	 
 	 public void setStatus(int sc) {
-		 if(301 == sc) {
+		 if(SC_MOVED_PERMANENTLY == sc) {
 			 status = sc;
 			 processRedirect();
 		 } else {
@@ -135,7 +135,7 @@ public abstract class AbstractProtocolResponseWrapper extends HttpServletRespons
 	 }
 	 
 	 protected void processRedirect() {
-		 if(location != null && status == 301) {
+		 if(location != null && status == SC_MOVED_PERMANENTLY) {
 			 try {
 				 sendRedirect(location);
 			 } catch (Exception e) {

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.CharArrayWriter;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -93,7 +94,7 @@ public class SOAPRPCRequestWrapper extends AbstractProtocolRequestWrapper {
 			try {
 				for (int i = 0; i < methods.length; i++) {
 					Method method = methods[i];
-					if(method.getModifiers() == 1 && !method.getName().equals(serviceName)) {
+					if(method.getModifiers() == Modifier.PUBLIC && !method.getName().equals(serviceName)) {
 						wsdl.addMethod(method.getName(), serviceName, method.getParameterTypes(),(void.class.equals(method.getReturnType()))
 								?null:"result",(void.class.equals(method.getReturnType()))?null:method.getReturnType());
 					}

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 
 import org.tortador.protocol.soap.AbstractEncoding;
+import org.tortador.protocol.soap.Const;
 import org.tortador.protocol.soap.Entry;
 import org.tortador.protocol.soap.Fault;
 import org.tortador.protocol.soap.Parameter;
@@ -292,10 +293,10 @@ public class xsdArray extends AbstractEncoding {
     xsiNS = xsiLoc;
     Entry eArray = new Entry(parent, prefix);
     
-    aryNS = eArray.getNamespacePrefix("http://schemas.xmlsoap.org/soap/encoding/");
+    aryNS = eArray.getNamespacePrefix(Const.ENV_ENCODING);
     if (aryNS == null) {
       aryNS = sc.getNextNamespace(eArray.getNamespaces());
-      eArray.addNamespace(aryNS, "http://schemas.xmlsoap.org/soap/encoding/");
+      eArray.addNamespace(aryNS, Const.ENV_ENCODING);
     }
     
     eArray.setAttribute(xsiLoc + ":type", aryNS + ":Array");
@@ -429,7 +430,7 @@ public class xsdArray extends AbstractEncoding {
       return;
     }
     
-    if (obj.getArrayType() == 2 || obj.getArrayType() == 1) {
+    if (obj.getArrayType() == SoapArray.OFFSET_ARRAY || obj.getArrayType() == SoapArray.JAVA_ARRAY) {
       int lower[] = new int[obj.getLower().length];
       System.arraycopy(obj.getLower(), 0, lower, 0, obj.getLower().length);
       
@@ -453,7 +454,7 @@ public class xsdArray extends AbstractEncoding {
       }
     }
     
-    if (obj.getArrayType() == 3) {
+    if (obj.getArrayType() == SoapArray.SPARSE_ARRAY) {
       
       Iterator it = obj.getSparseArray().entrySet().iterator();
       
