@@ -126,8 +126,7 @@ public class Fault extends Entry {
 	}
 
 	public String toString() {
-		StringBuffer buffer = toStringBuffer(null);
-		return buffer.toString();
+		return toStringBuffer(null).toString();
 	}
 
 	StringBuffer toStringBuffer(StringBuffer buffer) {

@@ -175,8 +175,6 @@ public class ParamBag {
   }
 
   public String toString() {
-    String res = "";
-
-    return res;
+    return "";
   }
 }

@@ -145,8 +145,7 @@ public class Parameter {
     type = cls;
     arrayType = cls;
     String ns = soapConfig.searchEncClassNS(cls);
-    String _encClassName = soapConfig.getEncClass(ns, cls);
-    return _encClassName;
+    return soapConfig.getEncClass(ns, cls);
   }
 
   private String withSoapType(Entry entry, String inherited) throws SoapException {

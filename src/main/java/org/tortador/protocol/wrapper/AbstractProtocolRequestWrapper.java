@@ -65,7 +65,7 @@ public abstract class AbstractProtocolRequestWrapper extends HttpServletRequestW
 	 public ServletInputStream getInputStream() throws IOException {
 		 ServletInputStream in = this.getRequest().getInputStream();
 		 if(in instanceof DefaultServletInputStream) {
-			 return (DefaultServletInputStream)in;
+			 return in;
 		 } else {
 			 return new DefaultServletInputStream(in);
 		 }

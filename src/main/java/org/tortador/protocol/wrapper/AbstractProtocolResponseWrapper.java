@@ -82,7 +82,7 @@ public abstract class AbstractProtocolResponseWrapper extends HttpServletRespons
 	 public ServletOutputStream getOutputStream() throws IOException {
 		 ServletOutputStream out = this.getResponse().getOutputStream();
 		 if(out instanceof DefaultServletOutputStream) {
-			 return (DefaultServletOutputStream)out;
+			 return out;
 		 } else {
 			 return new DefaultServletOutputStream(out);
 		 }

@@ -163,7 +163,6 @@ public class xsdArray extends AbstractEncoding {
       }
     }
 
-    Class javaLangObjectClass = Object.class;
     Class aObject;
     try {
       aObject = sc.getEncInstance(sc.getEncClass((String )entry.getNamespaces().get(Util.getPrefix(type)), Util.getLocal(type))).getType();
@@ -229,9 +228,9 @@ public class xsdArray extends AbstractEncoding {
         }
         
         if (loop == 1) {
-          sa = new SoapArray(aObject, (SparseArray)array);
+          sa = new SoapArray(aObject, array);
         } else {
-          sa = new SoapArray(loop, aObject, (SparseArray)array);
+          sa = new SoapArray(loop, aObject, array);
         }
       }
       
@@ -259,7 +258,6 @@ public class xsdArray extends AbstractEncoding {
     
     type = arrType.substring(0, arrType.indexOf("["));
     
-    Class javaLangObjectClass = Object.class;
     Class aObject;
     try {
       aObject = sc.getEncInstance(sc.getEncClass((String )entry.getNamespaces().get(Util.getPrefix(type)), Util.getLocal(type))).getType();

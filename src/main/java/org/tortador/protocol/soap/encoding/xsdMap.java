@@ -30,8 +30,7 @@ public class xsdMap extends AbstractEncoding {
     }
 
     public String getXSDdef(String indent, String nsPrefix, WSDLDocument doc) {
-        String xsd = indent + "<complexType name=\"Map\" base=\"" + nsPrefix + ":Map\" />\n";
-        return xsd;
+        return indent + "<complexType name=\"Map\" base=\"" + nsPrefix + ":Map\" />\n";
     }
 
     public Object getValue(Parameter param, Entry input, HashMap resolved, List references, String uri)

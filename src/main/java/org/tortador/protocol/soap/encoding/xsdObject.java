@@ -29,8 +29,7 @@ public class xsdObject extends AbstractEncoding {
         // the element has no value.
         if (input.hasValue()) {
             try {
-                String value = input.getValue();
-                return value;
+                return input.getValue();
             }
             catch (Exception e) {
                 return null;

@@ -27,8 +27,7 @@ public class xsdString extends AbstractEncoding {
 
         // An element with no value decodes to null, not to an empty string.
         if (input.hasValue()) {
-            String value = input.getValue();
-            return value;
+            return input.getValue();
         }
         return null;
     }

@@ -27,8 +27,7 @@ public class xsdVecEnum extends AbstractEncoding {
     }
 
     public String getXSDdef(String indent, String nsPrefix, WSDLDocument doc) {
-        String xsd = indent + "<complexType name=\"Vector\" base=\"" + nsPrefix + ":Vector\" />\n";
-        return xsd;
+        return indent + "<complexType name=\"Vector\" base=\"" + nsPrefix + ":Vector\" />\n";
     }
 
     public Object getValue(Parameter param, Entry input, HashMap resolved, List references, String uri)
