@@ -188,13 +188,13 @@ public class SoapHttpBase {
                 this.contentType=(String) headerResponse.get("content-type");
 
 		// read cookie if any
-                String cookie1 = (String)headerResponse.get("set-cookie");
-                if(cookie1!=null)
-                    cookie.addToCookie(cookie1);
+                String setCookie = (String)headerResponse.get("set-cookie");
+                if(setCookie!=null)
+                    cookie.addToCookie(setCookie);
 
-                String cookie2 = (String)headerResponse.get("set-cookie2");
-                if(cookie2!=null)
-                    this.cookie2.addToCookie(cookie2);
+                String setCookie2 = (String)headerResponse.get("set-cookie2");
+                if(setCookie2!=null)
+                    this.cookie2.addToCookie(setCookie2);
 
 		return bodyResponse;
 	}
@@ -204,41 +204,41 @@ public class SoapHttpBase {
 	 */
 	protected String httpHeader(URL url, int length, boolean get) {
 
-		StringBuffer response = new StringBuffer();
+		StringBuffer header = new StringBuffer();
 
 		// are we through a proxy ?
 		if(proxy!=null) {
-			response.append("POST "+url.toString()+" HTTP/1.0\r\n");
+			header.append("POST "+url.toString()+" HTTP/1.0\r\n");
                 } else {
-			response.append("POST "+url.getFile()+" HTTP/1.0\r\n");
+			header.append("POST "+url.getFile()+" HTTP/1.0\r\n");
                 }
 
                 // constant header
-		response.append("Host: "+url.getHost()+"\r\n");
+		header.append("Host: "+url.getHost()+"\r\n");
 		if(user!=null && password!=null)
-                    response.append("Authorization: Basic "+base64.encode((user+":"+password).getBytes())+"\r\n");
+                    header.append("Authorization: Basic "+base64.encode((user+":"+password).getBytes())+"\r\n");
 
                 // we go throught a proxy ?
                 if(proxyuser!=null && proxypassword!=null)
-                    response.append("Proxy-Authorization: Basic "+base64.encode((proxyuser+":"+proxypassword).getBytes())+"\r\n");
+                    header.append("Proxy-Authorization: Basic "+base64.encode((proxyuser+":"+proxypassword).getBytes())+"\r\n");
 
                 // constant header
 		if(cookies) {
-			String result1 = this.cookie.toString();
-			if(result1.length()>0)
-				response.append("Cookie: "+result1+"\r\n");
-			String result2 = this.cookie2.toString();
-			if(result2.length()>0)
-				response.append("Cookie2: "+result2+"\r\n");
+			String cookieHeader = this.cookie.toString();
+			if(cookieHeader.length()>0)
+				header.append("Cookie: "+cookieHeader+"\r\n");
+			String cookie2Header = this.cookie2.toString();
+			if(cookie2Header.length()>0)
+				header.append("Cookie2: "+cookie2Header+"\r\n");
 		}
-		response.append("Content-Type: text/xml; charset=utf-8\r\n");
-                response.append("Content-Length: "+length+"\r\n");
-                response.append("Connection: close"+"\r\n");
+		header.append("Content-Type: text/xml; charset=utf-8\r\n");
+                header.append("Content-Length: "+length+"\r\n");
+                header.append("Connection: close"+"\r\n");
 
                 // ending of http header
-		response.append("\r\n");
+		header.append("\r\n");
 
-                return response.toString();
+                return header.toString();
 	}
 
 	/**
@@ -316,14 +316,14 @@ public class SoapHttpBase {
 			;
 		    // multiple values
 		    else {
-			ArrayList value1 = (ArrayList)entry.getValue();
+			ArrayList valueList = (ArrayList)entry.getValue();
 			// single key
-			if(value1==null)
+			if(valueList==null)
 			    concat.append("; "+key);
 			// normal case
 			else {
-			    for(int i=0;i<value1.size();i++)
-				concat.append("; "+key+"="+value1.get(i));
+			    for(int i=0;i<valueList.size();i++)
+				concat.append("; "+key+"="+valueList.get(i));
 			}
 		    }
 		}

@@ -46,17 +46,17 @@ public class SoapHttpClient extends SoapHttpBase {
 		int port = url.getPort();
 		if(port<0)
 			port=80;
-                int port1=80;
+                int proxyPort=80;
                 if(proxy!=null) {
-                    port1 = proxy.getPort();
-                    if(port1<0)
-                            port1=80;
+                    proxyPort = proxy.getPort();
+                    if(proxyPort<0)
+                            proxyPort=80;
                 }
 
                 // opening socket
 		Socket s=null;
 		if(proxy!=null) {
-                    s = new Socket(proxy.getHost(),port1);
+                    s = new Socket(proxy.getHost(),proxyPort);
 		} else {
                     s = new Socket(url.getHost(),port);
                 }
@@ -84,17 +84,17 @@ public class SoapHttpClient extends SoapHttpBase {
 		int port = url.getPort();
                 if(port<0)
 			port=80;
-                int port1=80;
+                int proxyPort=80;
                 if(proxy!=null) {
-                    port1 = proxy.getPort();
-                    if(port1<0)
-                            port1=80;
+                    proxyPort = proxy.getPort();
+                    if(proxyPort<0)
+                            proxyPort=80;
                 }
 
                 // opening socket
 		Socket s=null;
 		if(proxy!=null) {
-                    s = new Socket(proxy.getHost(),port1);
+                    s = new Socket(proxy.getHost(),proxyPort);
 		} else {
                     s = new Socket(url.getHost(),port);
                 }

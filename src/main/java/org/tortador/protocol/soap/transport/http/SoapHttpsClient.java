@@ -132,15 +132,15 @@ public class SoapHttpsClient extends SoapHttpBase {
 	private SSLSocket SSLTunnel(URL url, int port, SSLSocketFactory factory) throws Exception {
 
 			// port to proxy
-			int port1=80;
+			int proxyPort=80;
                         if(proxy!=null) {
-                            port1 = proxy.getPort();
-			    if(port1<0)
-				port1=80;
+                            proxyPort = proxy.getPort();
+			    if(proxyPort<0)
+				proxyPort=80;
 			}
 
 			// through normal socket, opening SSL tunnel
-			Socket s1 = new Socket(proxy.getHost(), port1);
+			Socket s1 = new Socket(proxy.getHost(), proxyPort);
 			OutputStream out = new BufferedOutputStream(s1.getOutputStream());
 			BufferedReader in = new BufferedReader(new InputStreamReader(s1.getInputStream()));
                         out.write(new StringBuffer().append("CONNECT ").append(url.getHost()).append(":").append(port).append(" HTTP/1.0\n\n").toString().getBytes());
