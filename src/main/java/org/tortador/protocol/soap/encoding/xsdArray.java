@@ -37,31 +37,31 @@ public class xsdArray extends AbstractEncoding {
     return "anyType";
   }
 
-  public String getXSDdefArray(String i, WSDLDocument wd) {
+  public String getXSDdefArray(String indent, WSDLDocument wd) {
     String ret = "";
-    ret += i + "<complexType name=\"ArrayOfanyType\">\n";
-    ret += i + "\t<complexContent>\n";
-    ret += i + "\t\t<restriction base=\"SOAP-ENC:Array\">\n";
-    ret += i + "\t\t\t<attribute ref=\"SOAP-ENC:arrayType\" wsdl:arrayType=\"anyType[]\"/>\n";
-    ret += i + "\t\t</restriction>\n";
-    ret += i + "\t</complexContent>\n";
-    ret += i + "</complexType>\n";
+    ret += indent + "<complexType name=\"ArrayOfanyType\">\n";
+    ret += indent + "\t<complexContent>\n";
+    ret += indent + "\t\t<restriction base=\"SOAP-ENC:Array\">\n";
+    ret += indent + "\t\t\t<attribute ref=\"SOAP-ENC:arrayType\" wsdl:arrayType=\"anyType[]\"/>\n";
+    ret += indent + "\t\t</restriction>\n";
+    ret += indent + "\t</complexContent>\n";
+    ret += indent + "</complexType>\n";
     return ret;
   }
 
-  public String getXSDdefArray(String i, WSDLDocument wd, String className, String arrType, int dimension) {
+  public String getXSDdefArray(String indent, WSDLDocument wd, String className, String arrType, int dimension) {
     String ret = "";
-    ret += i + "<complexType name=\"" + Util.normalize(className) + "\">\n";
-    ret += i + "\t<complexContent>\n";
-    ret += i + "\t\t<restriction base=\"SOAP-ENC:Array\">\n";
-    ret += i + "\t\t\t<attribute ref=\"SOAP-ENC:arrayType\" wsdl:arrayType=\"" + arrType;
+    ret += indent + "<complexType name=\"" + Util.normalize(className) + "\">\n";
+    ret += indent + "\t<complexContent>\n";
+    ret += indent + "\t\t<restriction base=\"SOAP-ENC:Array\">\n";
+    ret += indent + "\t\t\t<attribute ref=\"SOAP-ENC:arrayType\" wsdl:arrayType=\"" + arrType;
     for (int j=0; j<dimension; j++) {
       ret += "[]";
     }
     ret += "\"/>\n";
-    ret += i + "\t\t</restriction>\n";
-    ret += i + "\t</complexContent>\n";
-    ret += i + "</complexType>\n";
+    ret += indent + "\t\t</restriction>\n";
+    ret += indent + "\t</complexContent>\n";
+    ret += indent + "</complexType>\n";
     return ret;
   }
 
@@ -145,14 +145,14 @@ public class xsdArray extends AbstractEncoding {
     }
     
     // the dimension whose bounds were cut off type, and one for each "[" left in it
-    int loop = 1;
+    int depth = 1;
     int cmp = 0;
     if (type != null) {
       while ((cmp = type.indexOf("[", cmp+1)) > -1) {
-        loop++;
+        depth++;
       }
     }
-    if (loop > 1) {
+    if (depth > 1) {
       type = type.substring(0, type.indexOf("["));
     }
     
@@ -163,9 +163,9 @@ public class xsdArray extends AbstractEncoding {
       }
     }
 
-    Class aObject;
+    Class itemType;
     try {
-      aObject = sc.getEncInstance(sc.getEncClass((String )entry.getNamespaces().get(Util.getPrefix(type)), Util.getLocal(type))).getType();
+      itemType = sc.getEncInstance(sc.getEncClass((String )entry.getNamespaces().get(Util.getPrefix(type)), Util.getLocal(type))).getType();
     } catch (SoapException e) {
       throw e;
     } catch (Exception ex) {
@@ -180,8 +180,8 @@ public class xsdArray extends AbstractEncoding {
       }
       
       // children without a position attribute are read as a dense offset array
-      Entry xtmp = entry.getFirstChild();
-      if (xtmp != null && (xtmp == null || xtmp.getFullAttribute("position") == null)) {
+      Entry first = entry.getFirstChild();
+      if (first != null && (first == null || first.getFullAttribute("position") == null)) {
         OffsetArray array = new OffsetArray(offsets, lower);
         
         Object values[] = new Object[max];
@@ -190,7 +190,7 @@ public class xsdArray extends AbstractEncoding {
         Parameter p;
         for (int i=0; i<max; i++) {
           tmp = (Entry)childs.get(i);
-          if (loop == 1) {
+          if (depth == 1) {
             p = new Parameter(tmp, null, iDToParameter, references, type);
           } else {
             p = new Parameter(tmp, SoapArray.class, iDToParameter, references, null);
@@ -200,17 +200,17 @@ public class xsdArray extends AbstractEncoding {
         
         array.setInternalArray(values);
         
-        if (loop == 1) {
-          sa = new SoapArray(aObject, array);
+        if (depth == 1) {
+          sa = new SoapArray(itemType, array);
         } else {
-          sa = new SoapArray(loop, aObject, array);
+          sa = new SoapArray(depth, itemType, array);
         }
       } else {
         SparseArray array = new SparseArray(lower);
         
         for (int i=0; i<max; i++) {
-          Entry rach = (Entry)childs.get(i);
-          String pos = rach.getAttribute(rach.getFullAttribute("position"));
+          Entry child = (Entry)childs.get(i);
+          String pos = child.getAttribute(child.getFullAttribute("position"));
           if (pos != null) {
             StringTokenizer st = new StringTokenizer(pos.substring(pos.indexOf("[")+1, pos.indexOf("]")), ",");
             int iArr[] = new int[st.countTokens()];
@@ -218,19 +218,19 @@ public class xsdArray extends AbstractEncoding {
               iArr[j] = Integer.parseInt(st.nextToken());
             }
             Parameter p;
-            if (loop == 1) {
-              p = new Parameter(rach, null, iDToParameter, references, type);
+            if (depth == 1) {
+              p = new Parameter(child, null, iDToParameter, references, type);
             } else {
-              p = new Parameter(rach, SoapArray.class, iDToParameter, references, null);
+              p = new Parameter(child, SoapArray.class, iDToParameter, references, null);
             }
             array.set(iArr, p.getValue(), false);
           }
         }
         
-        if (loop == 1) {
-          sa = new SoapArray(aObject, array);
+        if (depth == 1) {
+          sa = new SoapArray(itemType, array);
         } else {
-          sa = new SoapArray(loop, aObject, array);
+          sa = new SoapArray(depth, itemType, array);
         }
       }
       
@@ -250,17 +250,17 @@ public class xsdArray extends AbstractEncoding {
     
     String arrType = entry.getAttribute(entry.getFullAttribute("arrayType"));
     
-    int loop = 0;
+    int depth = 0;
     int cmp = 0;
     while ((cmp = arrType.indexOf("[", cmp+1)) > -1) {
-      loop++;
+      depth++;
     }
     
     type = arrType.substring(0, arrType.indexOf("["));
     
-    Class aObject;
+    Class itemType;
     try {
-      aObject = sc.getEncInstance(sc.getEncClass((String )entry.getNamespaces().get(Util.getPrefix(type)), Util.getLocal(type))).getType();
+      itemType = sc.getEncInstance(sc.getEncClass((String )entry.getNamespaces().get(Util.getPrefix(type)), Util.getLocal(type))).getType();
     } catch (SoapException e) {
       throw e;
     } catch (Exception ex) {
@@ -268,28 +268,28 @@ public class xsdArray extends AbstractEncoding {
     }
     
     SoapArray sa;
-    if (loop == 1) {
-      sa = new SoapArray(aObject);
+    if (depth == 1) {
+      sa = new SoapArray(itemType);
     } else {
-      sa = new SoapArray(loop, aObject);
+      sa = new SoapArray(depth, itemType);
     }
     
     return sa;
   }
 
-  public Entry getEntry(Entry parent, String prefix, Object obj, Class clazz, ObjectMap newID, String xsdLoc, String xsiLoc) throws SoapException {
+  public Entry getEntry(Entry parent, String name, Object obj, Class clazz, ObjectMap objectMap, String xsdPrefix, String xsiPrefix) throws SoapException {
     SoapConfig sc = SoapConfig.getInstance();
     
     if (byte[].class.equals(clazz)) {
-      return sc.getEncEntry(parent, prefix, obj, clazz, newID, xsdLoc, xsiLoc, new xsdBase64());
+      return sc.getEncEntry(parent, name, obj, clazz, objectMap, xsdPrefix, xsiPrefix, new xsdBase64());
     }
     if (Byte[].class.equals(clazz)) {
-      return sc.getEncEntry(parent, prefix, obj, clazz, newID, xsdLoc, xsiLoc, new xsdHex());
+      return sc.getEncEntry(parent, name, obj, clazz, objectMap, xsdPrefix, xsiPrefix, new xsdHex());
     }
     
-    objMap = newID;
-    xsiNS = xsiLoc;
-    Entry eArray = new Entry(parent, prefix);
+    objMap = objectMap;
+    xsiNS = xsiPrefix;
+    Entry eArray = new Entry(parent, name);
     
     aryNS = eArray.getNamespacePrefix(Const.ENV_ENCODING);
     if (aryNS == null) {
@@ -297,11 +297,11 @@ public class xsdArray extends AbstractEncoding {
       eArray.addNamespace(aryNS, Const.ENV_ENCODING);
     }
     
-    eArray.setAttribute(xsiLoc + ":type", aryNS + ":Array");
-    eArray.setAttribute(aryNS + ":arrayType", xsdLoc + ":string[0]");
+    eArray.setAttribute(xsiPrefix + ":type", aryNS + ":Array");
+    eArray.setAttribute(aryNS + ":arrayType", xsdPrefix + ":string[0]");
     
     if (obj == null || clazz == null) {
-      setNull(eArray, xsiLoc);
+      setNull(eArray, xsiPrefix);
       if (clazz == null) {
         return eArray;
       }
@@ -311,7 +311,7 @@ public class xsdArray extends AbstractEncoding {
       writeArray(eArray, obj, clazz);
     } else {
       if (obj != null && ((SoapArray)obj).isNull()) {
-        setNull(eArray, xsiLoc);
+        setNull(eArray, xsiPrefix);
       }
       writeSoapArray(eArray, (SoapArray)obj);
     }
@@ -432,16 +432,16 @@ public class xsdArray extends AbstractEncoding {
       int lower[] = new int[obj.getLower().length];
       System.arraycopy(obj.getLower(), 0, lower, 0, obj.getLower().length);
       
-      boolean zero = false;
+      boolean hasOffset = false;
       String pos = "";
       for (int i=0; i<lower.length; i++) {
         if (lower[i] != 0) {
-          zero = true;
+          hasOffset = true;
         }
         pos += "," + lower[i];
       }
       
-      if (zero == true) {
+      if (hasOffset == true) {
         pos = "[" + pos.substring(1) + "]";
         array.setAttribute(aryNS + ":offset", pos);
       }

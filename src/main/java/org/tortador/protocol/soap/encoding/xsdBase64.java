@@ -27,8 +27,8 @@ public class xsdBase64 extends AbstractEncoding {
     }
   }
 
-  public Entry getEntry(Entry parent, String prefix, Object obj, Class clazz, ObjectMap newID, String xsdLoc, String xsiLoc) throws SoapException {
-    Entry e= super.getEntry(parent, prefix, obj, clazz, newID, xsdLoc, xsiLoc);
+  public Entry getEntry(Entry parent, String name, Object obj, Class clazz, ObjectMap objectMap, String xsdPrefix, String xsiPrefix) throws SoapException {
+    Entry e= super.getEntry(parent, name, obj, clazz, objectMap, xsdPrefix, xsiPrefix);
     if (obj != null) {
       e.setValue(base64.encode((byte [])obj));
     }

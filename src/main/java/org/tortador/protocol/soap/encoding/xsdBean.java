@@ -95,7 +95,7 @@ public abstract class xsdBean extends AbstractEncoding {
    * ArrayOfItemSpec is pre-defined as a complexType.
    *
    */
-  public String getXSDdef(String indent, String m_sNamespaceURI,
+  public String getXSDdef(String indent, String nsPrefix,
 			  WSDLDocument wsdl) {
 
     String ret="";
@@ -109,13 +109,13 @@ public abstract class xsdBean extends AbstractEncoding {
     Method [] meth=getType().getDeclaredMethods();
 
     for (int i=0; i < meth.length; i++) {
-      String c=meth[i].getName();
+      String methodName=meth[i].getName();
 
       // The filter keeps public methods named "get" plus at least one more character; "get" alone
       // would leave an empty member name.
       if ( !Modifier.isPublic( meth[i].getModifiers() ) ) continue;
-      if ( c.length()<4 ) continue;
-      if ( !c.startsWith("get") ) continue;
+      if ( methodName.length()<4 ) continue;
+      if ( !methodName.startsWith("get") ) continue;
 
       String type;
       try {
@@ -148,10 +148,10 @@ public abstract class xsdBean extends AbstractEncoding {
   /**
    * Creates a methodname from a Fieldname
    */
-  private String getMethodNameFromMemberName(String method) {
+  private String getMethodNameFromMemberName(String member) {
     // Uppercases only the first character, e.g. "inputValue" becomes "InputValue", which the
     // caller prefixes with "set". An empty name throws here.
-    StringBuffer sb=new StringBuffer(method);
+    StringBuffer sb=new StringBuffer(member);
     sb.setCharAt(0, Character.toUpperCase(sb.charAt(0)));
     return sb.toString();
   }
@@ -165,16 +165,16 @@ public abstract class xsdBean extends AbstractEncoding {
    * entries with prefix (name only) and namespace URI
    * 
    * @param e Entry which should be converted into a bean
-   * @param nsindices NamespaceIndicies defined in the entry (to be used as parameter for the constructor)
-   * @param namespacePrefixes Prefixes defined in the entry
-   * @param m_sNamespaceURI NamespaceURI of the entry
+   * @param resolved Parameters decoded so far, by "#" and id, for the children's hrefs
+   * @param references Edges to values still being decoded
+   * @param uri Type the children inherit
    * @return An instance of the defined class, filled with the values from the
    *         node
    * @exception SoapException Error whilst creating the bean
    *
    */
-  public Object getValue(Parameter p,Entry e,HashMap nsindices,
-			 List namespacePrefixes, String m_sNamespaceURI) throws SoapException {
+  public Object getValue(Parameter p,Entry e,HashMap resolved,
+			 List references, String uri) throws SoapException {
     Object ret;
 
     try {
@@ -195,8 +195,8 @@ public abstract class xsdBean extends AbstractEncoding {
 	Entry child=(Entry)children.get(i);
 
 	try {
-	  parameter=new Parameter(child, null, nsindices,
-				  namespacePrefixes, m_sNamespaceURI);
+	  parameter=new Parameter(child, null, resolved,
+				  references, uri);
 
 	  // The setter must take exactly the parameter's decoded type; a child with no matching setter
 	  // is skipped silently.
@@ -235,14 +235,14 @@ public abstract class xsdBean extends AbstractEncoding {
 
   public Entry getEntry(Entry parent, String name, Object value,
 			Class clazz, ObjectMap objectMap,
-			String m_sNamespaceURI,
-			String namespace) throws SoapException {
+			String xsdPrefix,
+			String xsiPrefix) throws SoapException {
 
     SoapConfig cfg=SoapConfig.getInstance();
 
     Entry ret=super.getEntry(parent, name, value, clazz, objectMap,
-			     m_sNamespaceURI,
-			     namespace);
+			     xsdPrefix,
+			     xsiPrefix);
     
     // A null bean gets only the element built by the superclass, with no child entries.
     if (value==null) return ret;
@@ -267,7 +267,7 @@ public abstract class xsdBean extends AbstractEncoding {
 	cfg.getEncEntry(ret, getMemberNameFromMethodName(meth[i].getName()),
 			val,
 			meth[i].getReturnType(),
-			objectMap, null, namespace);
+			objectMap, null, xsiPrefix);
       }
     } catch (Exception e) {
       // Any failure while reading a getter or encoding a member aborts the whole bean.

@@ -32,11 +32,11 @@ public class xsdBoolean extends AbstractEncoding {
 
   public Entry getEntry(Entry parent, String name, Object value,
 			Class clazz, ObjectMap objectMap,
-			String m_sNamespaceURI,
-			String namespace) throws SoapException {
+			String xsdPrefix,
+			String xsiPrefix) throws SoapException {
     Entry ret=super.getEntry(parent, name, value, clazz, objectMap,
-			     m_sNamespaceURI,
-			     namespace);
+			     xsdPrefix,
+			     xsiPrefix);
     // Written through toString, so a Boolean value becomes "true" or "false".
     if (value!=null) ret.setValue(value.toString());
 

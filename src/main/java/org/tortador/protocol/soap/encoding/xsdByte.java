@@ -33,11 +33,11 @@ public class xsdByte extends AbstractEncoding {
 
   public Entry getEntry(Entry parent, String name, Object value,
 			Class clazz, ObjectMap objectMap,
-			String m_sNamespaceURI,
-			String namespace) throws SoapException {
+			String xsdPrefix,
+			String xsiPrefix) throws SoapException {
     Entry ret=super.getEntry(parent, name, value, clazz, objectMap,
-			     m_sNamespaceURI,
-			     namespace);
+			     xsdPrefix,
+			     xsiPrefix);
     // A null value leaves the element with no content.
     if (value!=null) ret.setValue(""+value);
 

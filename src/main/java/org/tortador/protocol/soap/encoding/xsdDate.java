@@ -25,7 +25,7 @@ public class xsdDate extends AbstractEncoding {
   public Object getValue(Parameter p,Entry e,HashMap h,List n,String s) throws SoapException {
     // Only the date part is parsed. The result takes the default time zone, and the time of day is
     // midnight.
-    SimpleDateFormat pars1=new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat parser=new SimpleDateFormat("yyyy-MM-dd");
 
     GregorianCalendar cal=new GregorianCalendar();
 
@@ -34,7 +34,7 @@ public class xsdDate extends AbstractEncoding {
       try {
 	// SimpleDateFormat is lenient by default, so input such as 2001-02-30 rolls over to a later
 	// valid date instead of failing.
-	d=pars1.parse(e.getValue().trim());
+	d=parser.parse(e.getValue().trim());
       } catch (Exception ex) {
 	// Unparsable text decodes to null instead of throwing.
 	return null;
@@ -49,19 +49,19 @@ public class xsdDate extends AbstractEncoding {
 
   public Entry getEntry(Entry parent, String name, Object value,
 			Class clazz, ObjectMap objectMap,
-			String m_sNamespaceURI,
-			String namespace) throws SoapException {
+			String xsdPrefix,
+			String xsiPrefix) throws SoapException {
     Entry ret=super.getEntry(parent, name, value, clazz, objectMap,
-			     m_sNamespaceURI,
-			     namespace);
+			     xsdPrefix,
+			     xsiPrefix);
 
     if (value!=null) {
       Date ts=((GregorianCalendar)value).getTime();
       // A new formatter is made on each call because SimpleDateFormat is not thread-safe; it
       // formats in the default time zone.
-      SimpleDateFormat pars3=new SimpleDateFormat("yyyy-MM-dd");
+      SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd");
 
-      ret.setValue(pars3.format(ts));
+      ret.setValue(formatter.format(ts));
     }
 
     return ret;

@@ -40,7 +40,7 @@ public class xsdDateTime extends AbstractEncoding {
     if (e.hasValue()) {
       // Fractions beyond milliseconds are cut off, so the patterns read at most three digits.
       String content=e.getValue().trim().replaceFirst("(\\.\\d{3})\\d+", "$1");
-      SimpleDateFormat pars2=null;
+      SimpleDateFormat parser=null;
       // A time with 'Z' or an offset is read as UTC, and the offset is applied below; a time
       // without either is read in the default time zone.
       TimeZone zone=content.matches(".*(Z|[+-]\\d\\d:\\d\\d)") ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault();
@@ -49,34 +49,34 @@ public class xsdDateTime extends AbstractEncoding {
       // prefix, so the first pattern may match before a longer pattern does. If none matches, d
       // stays null.
       for (int i=0; i<patterns.length; i++) {
-        pars2=new SimpleDateFormat(patterns[i]);
-        pars2.setTimeZone(zone);
+        parser=new SimpleDateFormat(patterns[i]);
+        parser.setTimeZone(zone);
 	try {
-	  d=pars2.parse(content);
+	  d=parser.parse(content);
 	  break;
 	} catch (Exception ex) {
 	}
       }
 
-      SimpleDateFormat pars3;
+      SimpleDateFormat offsetParser;
       int idx;
       // Searches the whole string, so the hyphens in the date part also match here. Any parse
       // failure in this adjustment is ignored. The offset is read as a UTC time of day, its length.
       if ((idx=content.lastIndexOf("-"))>-1) {
-        pars3=new SimpleDateFormat("HH:mm");
-        pars3.setTimeZone(TimeZone.getTimeZone("UTC"));
+        offsetParser=new SimpleDateFormat("HH:mm");
+        offsetParser.setTimeZone(TimeZone.getTimeZone("UTC"));
 	try {
-	  Date ts=pars3.parse(content.substring(idx+1));
+	  Date ts=offsetParser.parse(content.substring(idx+1));
 	  d=new Date(d.getTime()+ts.getTime());
 	} catch (Exception ex) {
 	}
       }
 
       if ((idx=content.lastIndexOf("+"))>-1) {
-        pars3=new SimpleDateFormat("HH:mm");
-        pars3.setTimeZone(TimeZone.getTimeZone("UTC"));
+        offsetParser=new SimpleDateFormat("HH:mm");
+        offsetParser.setTimeZone(TimeZone.getTimeZone("UTC"));
 	try {
-	  Date ts=pars3.parse(content.substring(idx+1));
+	  Date ts=offsetParser.parse(content.substring(idx+1));
 	  d=new Date(d.getTime()-ts.getTime());
 	} catch (Exception ex) {
 	}
@@ -90,17 +90,17 @@ public class xsdDateTime extends AbstractEncoding {
 
   public Entry getEntry(Entry parent, String name, Object value,
 			Class clazz, ObjectMap objectMap,
-			String m_sNamespaceURI,
-			String namespace) throws SoapException {
+			String xsdPrefix,
+			String xsiPrefix) throws SoapException {
     Entry ret=super.getEntry(parent, name, value, clazz, objectMap,
-			     m_sNamespaceURI,
-			     namespace);
+			     xsdPrefix,
+			     xsiPrefix);
 
     if (value!=null) {
       // The time is written in UTC, with the 'Z' suffix.
-      SimpleDateFormat pars=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-      pars.setTimeZone(TimeZone.getTimeZone("UTC"));
-      ret.setValue(pars.format((Date) value));
+      SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+      formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+      ret.setValue(formatter.format((Date) value));
     }
 
     return ret;

@@ -45,10 +45,10 @@ public class xsdHex extends AbstractEncoding {
   }
 
   public Entry getEntry(Entry parent, String name, Object value, Class clazz,
-      ObjectMap objectMap, String m_sNamespaceURI, String namespace)
+      ObjectMap objectMap, String xsdPrefix, String xsiPrefix)
       throws SoapException {
     Entry ret = super.getEntry(parent, name, value, clazz, objectMap,
-        m_sNamespaceURI, namespace);
+        xsdPrefix, xsiPrefix);
 
     if (value != null) {
       String hex = "";

@@ -38,10 +38,10 @@ public class xsdInt extends AbstractEncoding {
   }
 
   public Entry getEntry(Entry parent, String name, Object value, Class clazz,
-      ObjectMap objectMap, String m_sNamespaceURI, String namespace)
+      ObjectMap objectMap, String xsdPrefix, String xsiPrefix)
       throws SoapException {
     Entry ret = super.getEntry(parent, name, value, clazz, objectMap,
-        m_sNamespaceURI, namespace);
+        xsdPrefix, xsiPrefix);
     // String concatenation writes the decimal form; null leaves the element empty.
     if (value != null) ret.setValue("" + value);
 

@@ -36,22 +36,22 @@ public class xsdMap extends AbstractEncoding {
     public Object getValue(Parameter param, Entry input, HashMap resolved, List references, String uri)
         throws SoapException {
         HashMap map = new HashMap();
-        List c = input.getChildren();
-        if (c != null) {
-            for (int i = 0; i < c.size(); i++) {
-                Entry item = (Entry) c.get(i);
+        List children = input.getChildren();
+        if (children != null) {
+            for (int i = 0; i < children.size(); i++) {
+                Entry item = (Entry) children.get(i);
                 // Only children named "item" count; other elements are skipped without error.
                 if (item.getLocal().equals("item")) {
-                    List ic = item.getChildren();
+                    List itemChildren = item.getChildren();
                     // The key must be the first child and the value the second; an item with fewer
                     // than two children, or with them in another order, is dropped.
-                    if (ic.size() < 2)
+                    if (itemChildren.size() < 2)
                         continue;
-                    Entry e1 = (Entry) ic.get(0);
-                    if (!e1.getLocal().equals("key"))
+                    Entry keyEntry = (Entry) itemChildren.get(0);
+                    if (!keyEntry.getLocal().equals("key"))
                         continue;
-                    Entry e2 = (Entry) ic.get(1);
-                    if (!e2.getLocal().equals("value"))
+                    Entry valueEntry = (Entry) itemChildren.get(1);
+                    if (!valueEntry.getLocal().equals("value"))
                         continue;
 
                     // A pair whose key or value fails to decode is left out of the map instead of
@@ -59,8 +59,8 @@ public class xsdMap extends AbstractEncoding {
                     // is recorded as an edge, and setEdges puts it under its key later.
                     Parameter key = null;
                     try {
-                        key = new Parameter(e1, null, resolved, references, null);
-                        Parameter value = new Parameter(e2, null, resolved, references, null);
+                        key = new Parameter(keyEntry, null, resolved, references, null);
+                        Parameter value = new Parameter(valueEntry, null, resolved, references, null);
                         // Duplicate keys overwrite, so the last item with a given key wins.
                         map.put(key.getValue(), value.getValue());
                     }

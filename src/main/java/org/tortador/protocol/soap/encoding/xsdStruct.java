@@ -69,13 +69,13 @@ public abstract class xsdStruct extends AbstractEncoding {
             throw new SoapException("Cannot create object of '" + getType().getName() + "': " + e);
         }
 
-        List d = input.getChildren();
+        List children = input.getChildren();
         Parameter field = null;
 
         // Each child element is matched to a public field by its local name; unknown names throw
         // and are silently skipped.
-        for (int i = 0, s = d.size(); i < s; i++) {
-            Entry e = (Entry) d.get(i);
+        for (int i = 0, s = children.size(); i < s; i++) {
+            Entry e = (Entry) children.get(i);
             String fieldName = e.getLocal();
             field = null;
             try {
