@@ -43,7 +43,7 @@ public abstract class AbstractEncoding {
     * @param entry The soap-related stuff
     * @return A Java stuff object
     */
-   public Object getValue(Parameter parent, Entry entry, HashMap elements, List list, String encoding)
+   public Object getValue(Parameter parent, Entry entry, HashMap resolved, List references, String uri)
    throws SoapException, RingException {
       // An entry with children has hasValue false, so a structured entry yields null here unless a
       // subclass handles it.
@@ -57,7 +57,7 @@ public abstract class AbstractEncoding {
     * Returns null or the appropriated default value.
     * By default, returns null.
     */
-   public Object getNullValue(Parameter parent, Entry entry, HashMap elements, List list, String encoding)
+   public Object getNullValue(Parameter parent, Entry entry, HashMap resolved, List references, String uri)
    throws SoapException {
       return null;
    }
@@ -65,7 +65,7 @@ public abstract class AbstractEncoding {
    /**
     * Does nothing by default.
     */
-   public void setEdges(Parameter parent, Parameter param, String encoding) throws Exception {
+   public void setEdges(Parameter parent, Parameter child, String edgeName) throws Exception {
    }
 
    /**
@@ -83,18 +83,18 @@ public abstract class AbstractEncoding {
    }
    
    public Entry getEntry(Entry parent, 
-                         String entry,
+                         String name,
                          Object obj,
                          Class  expectedType,
                          ObjectMap objectMap)
    throws SoapException {
       // Uses the xsd and xsi prefixes, which must be declared on an ancestor for the output to
       // resolve.
-      return getEntry(parent, entry, obj, expectedType, objectMap, "xsd", "xsi");
+      return getEntry(parent, name, obj, expectedType, objectMap, "xsd", "xsi");
    }
    
    public Entry getEntry(Entry parent, 
-                         String entry,
+                         String name,
                          Object obj,
                          Class  expectedType,
                          ObjectMap objectMap, 
@@ -103,7 +103,7 @@ public abstract class AbstractEncoding {
    throws SoapException {
       // The Entry constructor attaches the new entry to parent. The type attribute is written even
       // for null values, e.g. prefixes xsd and xsi give xsi:type="xsd:" plus getSoapType().
-      Entry ret = new Entry(parent, entry);
+      Entry ret = new Entry(parent, name);
       ret.setAttribute(xsiPrefix+":type", xsdPrefix+":"+getSoapType());
       // Null marking comes after the type, so a null element carries both attributes.
       if (obj == null) {

@@ -83,22 +83,22 @@ public class Fault extends Entry {
 	 * toStringBuffer.
 	 */
 	private String getFaultcodePrefix() {
-		String prefix = getEntryValue("faultcode");
-		if (prefix.equals("")) {
+		String faultcode = getEntryValue("faultcode");
+		if (faultcode.equals("")) {
 			return "env";
 		}
-		return Util.getPrefix(prefix);
+		return Util.getPrefix(faultcode);
 	}
 
 	/**
 	 * An empty faultcode is written as "Server", so the output always carries a faultcode.
 	 */
 	private String getFaultcodeLocal() {
-		String local = getEntryValue("faultcode");
-		if (local.equals("")) {
+		String faultcode = getEntryValue("faultcode");
+		if (faultcode.equals("")) {
 			return "Server";
 		}
-		return Util.getLocal(local);
+		return Util.getLocal(faultcode);
 	}
 
 	public String getFaultstring() {

@@ -71,35 +71,35 @@ public class ParamBag {
    * RingException the top-level parameter is not added, and its edge keeps a null from.
    */
   public void addEntry(Entry entry, Class cls) throws SoapException {
-    List l = new ArrayList();
+    List edges = new ArrayList();
     Parameter newPara = null;
     try {
-      newPara = new Parameter(entry, cls, idMap, l, null);
+      newPara = new Parameter(entry, cls, idMap, edges, null);
       parameters.add(newPara);
     } catch (RingException re) {
-      l.add(new Edge(newPara, re.to(), re.field()));
+      edges.add(new Edge(newPara, re.to(), re.field()));
     } catch (SoapException soape) {
       throw soape;
     } catch (Exception e) {
     }
-    setGraphEdges(l);
+    setGraphEdges(edges);
   }
 
   /**
    * Edges are wired after decoding, once every target is finished. An edge with a null from fails
    * here and is skipped without notice.
    */
-  public void setGraphEdges(List l) {
+  public void setGraphEdges(List edges) {
     SoapConfig soapConfig = SoapConfig.getInstance();
 
-    int size = l.size();
+    int size = edges.size();
     for (int i = 0; i < size; i++) {
-      Parameter p1 = ((Edge) l.get(i)).from;
-      Parameter p2 = ((Edge) l.get(i)).to;
-      String field = ((Edge) l.get(i)).field;
+      Parameter from = ((Edge) edges.get(i)).from;
+      Parameter to = ((Edge) edges.get(i)).to;
+      String field = ((Edge) edges.get(i)).field;
       try {
-        AbstractEncoding enc = soapConfig.getEncInstance(p1.getEncClassName());
-        enc.setEdges(p1, p2, field);
+        AbstractEncoding enc = soapConfig.getEncInstance(from.getEncClassName());
+        enc.setEdges(from, to, field);
       } catch (Exception e) {
       }
     }

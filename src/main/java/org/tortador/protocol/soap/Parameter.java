@@ -45,9 +45,9 @@ public class Parameter {
    * this entry find it while finished is still false, and that raises a RingException.
    */
   public Parameter(Entry entry, Class cls, HashMap idMap,
-          List l, String inherited) throws SoapException, RingException {
+          List edges, String inherited) throws SoapException, RingException {
     SoapConfig soapConfig = SoapConfig.getInstance();
-    Entry tmp = null;
+    Entry target = null;
     finished = false;
 
     if (entry == null) {
@@ -67,15 +67,15 @@ public class Parameter {
     if (hRef != null) {
       Parameter p = (Parameter) idMap.get(hRef);
       if (p == null) {
-        tmp = entry.getHref(hRef);
-        if (tmp == null) {
+        target = entry.getHref(hRef);
+        if (target == null) {
           throw new SoapException("Parameter '" + entry.getName() + "': id '" + hRef + "' not found.",
                   new Fault(null, "Client", "Parameter '" + entry.getName()
                   + "': id '" + hRef + "' not found.", "Parameter '"
                   + entry.getName() + "': id '" + hRef + "' not found."));
         }
-        tmp.addNamespace(entry.getNamespaces());
-        p = new Parameter(tmp, cls, idMap, l, inherited);
+        target.addNamespace(entry.getNamespaces());
+        p = new Parameter(target, cls, idMap, edges, inherited);
       }
       copy(entry.getName(), p, cls);
       if (!p.finished()) {
@@ -113,12 +113,12 @@ public class Parameter {
         } else {
           type = cls;
           arrayType = Util.baseType(cls);
-          value = enc.getValue(this, entry, idMap, l, inherited);
+          value = enc.getValue(this, entry, idMap, edges, inherited);
         }
       } else if (isNull) {
-        value = enc.getNullValue(this, entry, idMap, l, inherited);
+        value = enc.getNullValue(this, entry, idMap, edges, inherited);
       } else {
-        value = enc.getValue(this, entry, idMap, l, inherited);
+        value = enc.getValue(this, entry, idMap, edges, inherited);
       }
 
       finished = true;
@@ -168,9 +168,9 @@ public class Parameter {
       if (typeAttrStr == null) {
         typeStr = inherited;
       } else {
-        String ns2pr = Util.getPrefix(typeAttrStr);
-        String nsType = (String) entry.getNamespaces().get(ns2pr);
-        if (nsType == null) {
+        String attrPrefix = Util.getPrefix(typeAttrStr);
+        String attrNamespace = (String) entry.getNamespaces().get(attrPrefix);
+        if (attrNamespace == null) {
           throw new SoapException("Parameter '" + entry.getName()
                   + "': could not find namespace.",
                   new Fault(null, "env:Server",
@@ -178,16 +178,16 @@ public class Parameter {
                   + "': could not find namespace.", "Parameter '"
                   + entry.getName() + "': could not find namespace."));
         }
-        if (!soapConfig.isSupported(nsType)
-                && !nsType.equals(Const.ENV_ENCODING)) {
+        if (!soapConfig.isSupported(attrNamespace)
+                && !attrNamespace.equals(Const.ENV_ENCODING)) {
           throw new SoapException("Parameter '" + entry.getName()
-                  + "': namespace '" + nsType + "' not supported.",
+                  + "': namespace '" + attrNamespace + "' not supported.",
                   new Fault(null, "env:Server",
                   "Parameter '" + entry.getName()
-                  + "': namespace '" + nsType
+                  + "': namespace '" + attrNamespace
                   + "' not supported.", "Parameter '"
                   + entry.getName() + "': namespace '"
-                  + nsType + "' not supported."));
+                  + attrNamespace + "' not supported."));
         }
         // The type attribute's value, such as "xsd:int", is looked up again by the attribute name.
         typeStr = entry.getAttribute(typeAttrStr);
@@ -210,12 +210,12 @@ public class Parameter {
           // throws and is reported as a missing base type.
           String arrayTypeTag = typeStr.substring(0, typeStr.indexOf("["));
           int dims = Util.arrayDepth(typeStr);
-          String ns2Pr = Util.getPrefix(arrayTypeTag);
-          String ns2 = (String) entry.getNamespaces().get(ns2Pr);
-          String myEncClassName = soapConfig.getEncClass(ns2, Util.getLocal(arrayTypeTag));
-          AbstractEncoding enc = soapConfig.getEncInstance(myEncClassName);
-          int[] i = new int[dims];
-          Object o = Array.newInstance(enc.getType(), i);
+          String baseTypePrefix = Util.getPrefix(arrayTypeTag);
+          String baseTypeNamespace = (String) entry.getNamespaces().get(baseTypePrefix);
+          String baseEncClassName = soapConfig.getEncClass(baseTypeNamespace, Util.getLocal(arrayTypeTag));
+          AbstractEncoding enc = soapConfig.getEncInstance(baseEncClassName);
+          int[] lengths = new int[dims];
+          Object o = Array.newInstance(enc.getType(), lengths);
           arrayType = o.getClass();
         } catch (Exception e) {
           throw new SoapException("Parameter '" + entry.getName()
@@ -229,9 +229,9 @@ public class Parameter {
         }
       }
 
-      String ns2Pr = Util.getPrefix(typeStr);
-      String ns2 = (String) entry.getNamespaces().get(ns2Pr);
-      _encClassName = soapConfig.getEncClass(ns2, Util.getLocal(typeStr));
+      String typePrefix = Util.getPrefix(typeStr);
+      String typeNamespace = (String) entry.getNamespaces().get(typePrefix);
+      _encClassName = soapConfig.getEncClass(typeNamespace, Util.getLocal(typeStr));
 
 
     } else {
