@@ -5,9 +5,8 @@ public class Param {
 	private boolean hasValue = false;
 	private String value = null;
 	
-	public Param(String name, boolean hasValue) {
-		// The name passed in is stored as the value; getValue returns it.
-		this.value = name;
+	public Param(String value, boolean hasValue) {
+		this.value = value;
 		this.hasValue = hasValue;
 	}
 	

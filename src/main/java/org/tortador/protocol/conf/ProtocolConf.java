@@ -117,11 +117,11 @@ public class ProtocolConf extends AbstractConfiguration {
 				SimpleTag[] initParamTags = paraTag.getChilds();
 				for (int j = 0; j < initParamTags.length; j++) {
 					SimpleTag initParamTag = initParamTags[j];
-					String initPramTagName = initParamTag.getTagName();
-					if (initPramTagName.equals("name")) {
+					String initParamTagName = initParamTag.getTagName();
+					if (initParamTagName.equals("name")) {
 						name = initParamTag.getValue();
 					}
-					if (initPramTagName.equals("value")) {
+					if (initParamTagName.equals("value")) {
 						paramValue = initParamTag.getValue();
 					}
 				}
@@ -150,9 +150,9 @@ public class ProtocolConf extends AbstractConfiguration {
 
 			// A name, request-wrapper or response-wrapper child may appear in any order. If no
 			// name child exists, both entries are stored under a null key.
-			int i = evTag.getChildTagCnt();
+			int childCount = evTag.getChildTagCnt();
 
-			for (int j = 0; j < i; j++) {
+			for (int j = 0; j < childCount; j++) {
 				SimpleTag evChildTag = evTag.getChildTag(j);
 				String tagName = evChildTag.getTagName();
 

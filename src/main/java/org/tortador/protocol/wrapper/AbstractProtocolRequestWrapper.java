@@ -45,10 +45,10 @@ public abstract class AbstractProtocolRequestWrapper extends HttpServletRequestW
 		
 		BufferedReader reader;
 		
-		String encodndType = getCharacterEncoding();
+		String encoding = getCharacterEncoding();
 		try {
-			if(encodndType != null &&  Charset.isSupported(encodndType)) {
-				reader = new BufferedReader(new InputStreamReader(getInputStream(), encodndType));
+			if(encoding != null &&  Charset.isSupported(encoding)) {
+				reader = new BufferedReader(new InputStreamReader(getInputStream(), encoding));
 			} else {
 				reader = new BufferedReader(new InputStreamReader(getInputStream()));
 			}

@@ -63,10 +63,10 @@ public abstract class AbstractProtocolResponseWrapper extends HttpServletRespons
 	
 	public PrintWriter getWriter() throws IOException {
 		if(writer == null) {
-			String encodndType = getCharacterEncoding();
+			String encoding = getCharacterEncoding();
 			try {
-				if(encodndType != null &&  Charset.isSupported(encodndType)) {
-					writer = new PrintWriter(new OutputStreamWriter(getOutputStream(), encodndType), false);
+				if(encoding != null &&  Charset.isSupported(encoding)) {
+					writer = new PrintWriter(new OutputStreamWriter(getOutputStream(), encoding), false);
 				} else {
 					writer = new PrintWriter(new OutputStreamWriter(getOutputStream()), false);
 				}
@@ -88,7 +88,7 @@ public abstract class AbstractProtocolResponseWrapper extends HttpServletRespons
 		 }
 	 }
 	 
-	 public void sendRedirect(String arg0) throws IOException {
+	 public void sendRedirect(String location) throws IOException {
 		 if(isCommitted()) {
 			 throw new IllegalStateException("Response has already committed.");
 		 }
@@ -96,7 +96,7 @@ public abstract class AbstractProtocolResponseWrapper extends HttpServletRespons
 		 PrintWriter writer = getWriter();
 			
 			MapData data = new MapData("root");
-			data.put("EXRIAREDIRECT", arg0);
+			data.put("EXRIAREDIRECT", location);
 			
 			writer.print(data);
 			

@@ -17,7 +17,7 @@ public class JSONRPCRequestWrapper extends AbstractProtocolRequestWrapper {
 
 	private final static String SERVICE_PATH_PARAM_NAME = "tortador.json.defaultpackage";
 	
-	private final int buffer = 2048;
+	private final int bufferSize = 2048;
 	private String jsonRpcData;
 	private JSONRPCResult jsonResult;
 	
@@ -31,9 +31,9 @@ public class JSONRPCRequestWrapper extends AbstractProtocolRequestWrapper {
 			
 			out = new CharArrayWriter();
 			
-			char charbuffer[] = new char[buffer];
+			char charbuffer[] = new char[bufferSize];
 			int len;
-			while((len = reader.read(charbuffer, 0, buffer)) != -1) {
+			while((len = reader.read(charbuffer, 0, bufferSize)) != -1) {
 				out.write(charbuffer, 0, len);
 			}
 			

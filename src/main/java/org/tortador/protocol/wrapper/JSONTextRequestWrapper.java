@@ -22,7 +22,7 @@ public class JSONTextRequestWrapper extends AbstractProtocolRequestWrapper {
 	
 	private final TreeMap treeMap;
 	
-	private final int buffer = 2048;
+	private final int bufferSize = 2048;
 	
 	public JSONTextRequestWrapper(HttpServletRequest request) {
 		super(request);
@@ -33,18 +33,18 @@ public class JSONTextRequestWrapper extends AbstractProtocolRequestWrapper {
 			
 			out = new CharArrayWriter();
 			
-			char charbuffer[] = new char[buffer];
+			char charbuffer[] = new char[bufferSize];
 			int len;
 			while((len = reader.read(charbuffer)) != -1) {
 				out.write(charbuffer, 0, len);
 			}
-			String jsonRpcData = out.toString();
+			String jsonText = out.toString();
 			
 			JSONObject json = null;
-			if(jsonRpcData == null || "".equals(jsonRpcData.trim())) {
+			if(jsonText == null || "".equals(jsonText.trim())) {
 				json = new JSONObject();
 			} else {
-				json = new JSONObject(jsonRpcData);
+				json = new JSONObject(jsonText);
 			}
 			
 			Map map = request.getParameterMap();

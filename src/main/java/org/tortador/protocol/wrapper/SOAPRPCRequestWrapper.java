@@ -22,9 +22,9 @@ public class SOAPRPCRequestWrapper extends AbstractProtocolRequestWrapper {
 	private static final String SERVICE_URI = "tortador.webservice.service.uri";
 	private static final String DEFAULT_SERVICE_URI = "http://www.webservice.example";
 
-	private final int buffer = 2048;
+	private final int bufferSize = 2048;
 	private String soapdata;
-	private Encodable resultenvelope;
+	private Encodable result;
 
 	private boolean isWsdlCall;
 	
@@ -42,9 +42,9 @@ public class SOAPRPCRequestWrapper extends AbstractProtocolRequestWrapper {
 
 				out = new CharArrayWriter();
 
-				char charbuffer[] = new char[buffer];
+				char charbuffer[] = new char[bufferSize];
 				int len;
-				while ((len = reader.read(charbuffer, 0, buffer)) != -1) {
+				while ((len = reader.read(charbuffer, 0, bufferSize)) != -1) {
 					out.write(charbuffer, 0, len);
 				}
 
@@ -104,12 +104,12 @@ public class SOAPRPCRequestWrapper extends AbstractProtocolRequestWrapper {
 				throw new ProtocolException("Service Parsing Fail");
 			}
 
-			resultenvelope = wsdl;
+			result = wsdl;
 		} else {
 
 		
 			try {
-				resultenvelope =SoapParser.execute(serviceUri, servicePath, soapdata);
+				result =SoapParser.execute(serviceUri, servicePath, soapdata);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new ProtocolException(e);
@@ -118,7 +118,7 @@ public class SOAPRPCRequestWrapper extends AbstractProtocolRequestWrapper {
 	}
 
 	public Encodable getResult() {
-		return resultenvelope;
+		return result;
 	}
 
 	public boolean isWsdlCall() {

@@ -8,14 +8,14 @@ public class UnencordedRequestWrapper extends UrlParameterFormatRequest {
 		super(request);
 	}
 	
-	protected String decode(String str, String encode) {
+	protected String decode(String value, String encoding) {
 
 		 String decodeString = null;
 		 
 		 try {
-			 decodeString = new String(str.getBytes(), encode);
+			 decodeString = new String(value.getBytes(), encoding);
 		 } catch (Exception e) {
-			 decodeString = new String(str.getBytes());
+			 decodeString = new String(value.getBytes());
 		 }
 		 
 		 return decodeString;

@@ -10,14 +10,14 @@ public class UrlEncordedRequestWrapper extends UrlParameterFormatRequest {
 		super(request);
 	}
 	
-	protected String decode(String str, String encode) {
+	protected String decode(String value, String encoding) {
 
 		 String decodeString = null;
 		 
 		 try {
-			 decodeString = URLDecoder.decode(str, encode);
+			 decodeString = URLDecoder.decode(value, encoding);
 		 } catch (Exception e) {
-			 decodeString = URLDecoder.decode(str);
+			 decodeString = URLDecoder.decode(value);
 		 }
 
 	     return decodeString;

@@ -29,7 +29,7 @@ abstract public class UrlParameterFormatRequest extends
      * the container's parameters.
      */
     protected void parse(HttpServletRequest req) {
-        String temp;
+        String pair;
         if (req.getAttribute("javax.servlet.error.exception") != null) {
             // 有servlet或者jsp异常时不用解析了
             return;
@@ -38,17 +38,17 @@ abstract public class UrlParameterFormatRequest extends
         InputStream is = null;
         try {
             int readed;
-            ByteArrayOutputStream sb = new ByteArrayOutputStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buf = new byte[64];
             is = req.getInputStream();
             while ((readed = is.read(buf)) != -1) {
-                sb.write(buf, 0, readed);
+                body.write(buf, 0, readed);
             }
 
             // 解释InputStream中的URL形式的编码
             // 1. is转换为两个参数
             // 2， 解析两个参数
-            if (sb.size() > 0) {
+            if (body.size() > 0) {
 
                 // 先将不采用URL编码的参数给获取过来
                 paramMap = new HashMap();
@@ -73,21 +73,21 @@ abstract public class UrlParameterFormatRequest extends
                 }
 
                 // 再将参数接收到，此时没有采用servlet规范，避免考揭出InputStream
-                String[] temps = null;
+                String[] pairs = null;
                 String key, value;
                 // The body is read whole, then decoded at once with the platform charset.
-                String paramStr = sb.toString();
+                String paramStr = body.toString();
 
-                temps = paramStr.split("&");
-                temp = null;
-                for (int i = 0; i < temps.length; i++) {
-                    temp = temps[i];
+                pairs = paramStr.split("&");
+                pair = null;
+                for (int i = 0; i < pairs.length; i++) {
+                    pair = pairs[i];
                     // Pairs with no '=' are dropped; only the first '=' splits, so "a=b=c" gives
                     // key "a" and value "b=c".
-                    if (temp.indexOf("=") > -1) {
-                        key = decode(temp.substring(0, temp.indexOf("=")),
+                    if (pair.indexOf("=") > -1) {
+                        key = decode(pair.substring(0, pair.indexOf("=")),
                                 encoding);
-                        value = decode(temp.substring(temp.indexOf("=") + 1),
+                        value = decode(pair.substring(pair.indexOf("=") + 1),
                                 encoding);
                         addParameter(key, value);
                     }

@@ -26,13 +26,13 @@ public class XMLRequestWrapper extends AbstractProtocolRequestWrapper {
     public XMLRequestWrapper(HttpServletRequest req) {
         super(req);
         try {
-            XML2Java zp;
+            XML2Java xml2Java;
             MapData data;
 
             // On an error dispatch the body is not read and an empty "root" tree is used instead.
             if (req.getAttribute("javax.servlet.error.exception") == null) {
-                zp = XML2Java.getInstance();
-                data = zp.build(req.getInputStream(), req
+                xml2Java = XML2Java.getInstance();
+                data = xml2Java.build(req.getInputStream(), req
                         .getCharacterEncoding());
             } else {
                 // 有servlet或者jsp异常时不用解析了

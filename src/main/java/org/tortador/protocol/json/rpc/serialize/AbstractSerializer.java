@@ -11,25 +11,25 @@ public abstract class AbstractSerializer implements Serializer {
     }
 
     public boolean canSerialize(Class javaClass, Class jsonClass) {
-        boolean ok1 = false;
-        boolean ok2 = false;
-        Class[] os = getSerializableClasses();
-        for (int i = 0; i < os.length; i++) {
-            if (javaClass == os[i]) {
-                ok1 = true;
+        boolean javaClassMatches = false;
+        boolean jsonClassMatches = false;
+        Class[] serializableClasses = getSerializableClasses();
+        for (int i = 0; i < serializableClasses.length; i++) {
+            if (javaClass == serializableClasses[i]) {
+                javaClassMatches = true;
             }
         }
         if (jsonClass == null) {
-            ok2 = true;
+            jsonClassMatches = true;
         } else {
-            Class js[] = getJSONClasses();
-            for (int i = 0; i < js.length; i++) {
-                if (jsonClass == js[i]) {
-                    ok2 = true;
+            Class jsonClasses[] = getJSONClasses();
+            for (int i = 0; i < jsonClasses.length; i++) {
+                if (jsonClass == jsonClasses[i]) {
+                    jsonClassMatches = true;
                 }
             }
         }
-        if (ok1 && ok2)
+        if (javaClassMatches && jsonClassMatches)
             return true;
         return false;
     }
