@@ -85,12 +85,12 @@ public class xsdMap extends AbstractEncoding {
     }
 
     public Entry getEntry(Entry parent, String name, Object po, Class cl,
-        ObjectMap objects, String inamespace, String prefix)
+        ObjectMap objects, String xsdPrefix, String xsiPrefix)
         throws SoapException {
 
         SoapConfig sconf = SoapConfig.getInstance();
 
-        Entry e = super.getEntry(parent, name, po, cl, objects, inamespace, prefix);
+        Entry e = super.getEntry(parent, name, po, cl, objects, xsdPrefix, xsiPrefix);
         if (po == null)
             return e;
 
@@ -105,17 +105,17 @@ public class xsdMap extends AbstractEncoding {
                 // keeps its key-then-value shape.
                 if (key == null) {
                     Entry k = new Entry(item, "key");
-                    setNull(k, prefix);
+                    setNull(k, xsiPrefix);
                 }
                 else {
-                    sconf.getEncEntry(item, "key", key, key.getClass(), objects, null, prefix);
+                    sconf.getEncEntry(item, "key", key, key.getClass(), objects, null, xsiPrefix);
                 }
                 if (value == null) {
                     Entry v = new Entry(item, "value");
-                    setNull(v, prefix);
+                    setNull(v, xsiPrefix);
                 }
                 else {
-                    sconf.getEncEntry(item, "value", value, value.getClass(), objects, null, prefix);
+                    sconf.getEncEntry(item, "value", value, value.getClass(), objects, null, xsiPrefix);
                 }
             }
             catch (Exception ex) {

@@ -32,9 +32,9 @@ public class xsdString extends AbstractEncoding {
         return null;
     }
 
-    public Entry getEntry(Entry parent, String name, Object po, Class cl, ObjectMap objects, String inamespace, String prefix)
+    public Entry getEntry(Entry parent, String name, Object po, Class cl, ObjectMap objects, String xsdPrefix, String xsiPrefix)
         throws SoapException {
-        Entry e = super.getEntry(parent, name, po, cl, objects, inamespace, prefix);
+        Entry e = super.getEntry(parent, name, po, cl, objects, xsdPrefix, xsiPrefix);
         if (po == null)
             return e;
 

@@ -110,11 +110,11 @@ public abstract class xsdStruct extends AbstractEncoding {
 
     }
 
-    public Entry getEntry(Entry parent, String name, Object po, Class cl, ObjectMap objects, String inamespace,
-        String prefix)
+    public Entry getEntry(Entry parent, String name, Object po, Class cl, ObjectMap objects, String xsdPrefix,
+        String xsiPrefix)
         throws SoapException {
         SoapConfig sconf = SoapConfig.getInstance();
-        Entry e = super.getEntry(parent, name, po, cl, objects, inamespace, prefix);
+        Entry e = super.getEntry(parent, name, po, cl, objects, xsdPrefix, xsiPrefix);
         if (po == null)
             return e;
 
@@ -124,7 +124,7 @@ public abstract class xsdStruct extends AbstractEncoding {
         try {
 
             for (int i = 0; i < f.length; i++) {
-                sconf.getEncEntry(e, f[i].getName(), f[i].get(po), f[i].getType(), objects, null, prefix);
+                sconf.getEncEntry(e, f[i].getName(), f[i].get(po), f[i].getType(), objects, null, xsiPrefix);
             }
 
         }

@@ -58,12 +58,12 @@ public class xsdVecEnum extends AbstractEncoding {
     }
 
     public Entry getEntry(Entry parent, String name, Object po, Class cl,
-        ObjectMap objects, String inamespace, String prefix)
+        ObjectMap objects, String xsdPrefix, String xsiPrefix)
         throws SoapException {
 
         SoapConfig sconf = SoapConfig.getInstance();
 
-        Entry e = super.getEntry(parent, name, po, cl, objects, inamespace, prefix);
+        Entry e = super.getEntry(parent, name, po, cl, objects, xsdPrefix, xsiPrefix);
         if (po == null)
             return e;
 
@@ -88,10 +88,10 @@ public class xsdVecEnum extends AbstractEncoding {
             // A null element is written as an "item" marked null so that positions are preserved.
             if (vector.get(i) == null) {
                 Entry item = new Entry(e, "item");
-                setNull(item, prefix);
+                setNull(item, xsiPrefix);
             }
             else {
-                sconf.getEncEntry(e, "item", vector.get(i), vector.get(i).getClass(), objects, null, prefix);
+                sconf.getEncEntry(e, "item", vector.get(i), vector.get(i).getClass(), objects, null, xsiPrefix);
             }
         }
 
